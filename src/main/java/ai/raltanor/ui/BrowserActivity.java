@@ -1,0 +1,333 @@
+package ai.raltanor.ui;
+
+import collections.CollectionUtils;
+import collections.DefaultSets;
+
+import app.worker.core.RestrictionsSource;
+
+import text.TileTransform;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import app.filter.BlockPageText;
+
+import browser.BrowserChromeClient;
+import browser.BrowserWebViewClient;
+import browser.ButtonClickListener;
+import browser.ComponentProvider;
+import browser.ConnectivityCheckTask;
+import browser.DownloadHandler;
+import browser.SearchActionListener;
+
+import prefs.PrefsHolder;
+
+import binding.ActivityBrowserBinding;
+
+import filter.FilterLevel;
+import filter.FilterPolicy;
+
+import policy.PolicyUtils;
+
+import rules.CompiledPolicy;
+import rules.PolicyBuilder;
+
+import java.util.Collection;
+import java.util.List;
+
+import navigation.BackPressedCallback;
+
+import base.BaseActivity;
+
+import views.ViewLookup;
+
+import lazy.ComponentHolder;
+
+/**
+ * In-app browser with a restricted WebView and a generated home page.
+ *
+ * <p>The WebView has file and content access off, mixed content blocked and multiple windows off.
+ */
+public final class BrowserActivity extends BaseActivity {
+
+    /**
+     * Assigned in onCreate once every required view is found; null before that.
+     */
+    public ActivityBrowserBinding b;
+    // Page URL and title; cleared when the home page is shown.
+    public volatile String pendingUrl;
+    public volatile String pendingTitle;
+    public volatile FilterPolicy policy = FilterPolicy.DEFAULT;
+    /**
+     * Built from the default policy, so it is usable before loadPolicy reads the stored one.
+     */
+    public volatile CompiledPolicy policyState =
+            PolicyBuilder.buildPolicy(
+                    policy,
+                    PolicyBuilder.defaults(null),
+                    DefaultSets.INSTANCE);
+
+    public final ComponentHolder preferencesLazy =
+            new ComponentHolder(
+                    new ComponentProvider(this, 0));
+
+    public final ComponentHolder settingsLazy =
+            new ComponentHolder(
+                    new ComponentProvider(this, 1));
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        android.view.View inflated = getLayoutInflater().inflate(2131492892, null, false);
+        LinearLayout root = null;
+        ActivityBrowserBinding binding = null;
+        // Holds the id currently being looked up, so the exception below names the first missing
+        // view.
+        int missingId = 2131296324;
+        EditText addressBar = (EditText) ViewLookup.findChild(inflated, 2131296324);
+        if (addressBar != null) {
+            missingId = 2131296339;
+            ImageButton searchButton = (ImageButton) ViewLookup.findChild(inflated, 2131296339);
+            if (searchButton != null) {
+                missingId = 2131296459;
+                ImageButton backButton = (ImageButton) ViewLookup.findChild(inflated, 2131296459);
+                if (backButton != null) {
+                    missingId = 2131296592;
+                    LinearProgressIndicator progress =
+                            (LinearProgressIndicator) ViewLookup.findChild(inflated, 2131296592);
+                    if (progress != null) {
+                        missingId = 2131296598;
+                        ImageButton homeButton = (ImageButton) ViewLookup.findChild(inflated, 2131296598);
+                        if (homeButton != null) {
+                            missingId = 2131296740;
+                            WebView webView = (WebView) ViewLookup.findChild(inflated, 2131296740);
+                            if (webView != null) {
+                                root = (LinearLayout) inflated;
+                                binding =
+                                        new ActivityBrowserBinding(
+                                                root,
+                                                addressBar,
+                                                searchButton,
+                                                backButton,
+                                                progress,
+                                                homeButton,
+                                                webView);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (binding == null) {
+            String missing = inflated.getResources().getResourceName(missingId);
+            throw new NullPointerException("Missing required view with ID: ".concat(missing));
+        }
+        b = binding;
+        setContentView(root);
+        // Runs before any page loads, so the first home page already reflects the stored policy.
+        loadPolicy();
+
+        WebSettings s = b.webView.getSettings();
+        s.setJavaScriptEnabled(true);
+        s.setDomStorageEnabled(true);
+        s.setAllowFileAccess(false);
+        s.setAllowContentAccess(false);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        s.setMediaPlaybackRequiresUserGesture(true);
+        s.setSupportMultipleWindows(false);
+        s.setSafeBrowsingEnabled(true);
+
+        b.webView.setWebViewClient(new BrowserWebViewClient(this));
+        b.webView.setWebChromeClient(new BrowserChromeClient(this));
+        b.webView.setDownloadListener(new DownloadHandler(this));
+
+        b.addressBar.setOnEditorActionListener(new SearchActionListener(this));
+        b.searchButton.setOnClickListener(new ButtonClickListener(this, 0));
+        b.backButton.setOnClickListener(new ButtonClickListener(this, 1));
+        b.homeButton.setOnClickListener(new ButtonClickListener(this, 2));
+
+        getOnBackPressedDispatcher()
+                .addCallback(
+                        this,
+                        new BackPressedCallback(this));
+
+        // Open the initial page only on a fresh create; otherwise restore the WebView's saved state.
+        if (savedInstanceState == null) {
+            loadUrlFromIntent(getIntent());
+        } else {
+            b.webView.restoreState(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        loadUrlFromIntent(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloaded on every resume, so a policy saved while the activity was paused takes effect.
+        loadPolicy();
+    }
+
+    /** Keeps the WebView's back/forward history across recreation. */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        b.webView.saveState(outState);
+    }
+
+    public void loadPolicy() {
+        // A missing value, or one that fails to decode with any Throwable, falls back to
+        // FilterPolicy.DEFAULT.
+        String json = ((PrefsHolder) preferencesLazy.get()).preferences.getString("policy_json", null);
+        FilterPolicy loaded = null;
+        if (json != null) {
+            try {
+                loaded = PolicyUtils.decodePolicy(json);
+            } catch (Throwable e) {
+                loaded = null;
+            }
+        }
+        policy = loaded != null ? loaded : FilterPolicy.DEFAULT;
+        policyState =
+                PolicyBuilder.buildPolicy(
+                        policy,
+                        PolicyBuilder.defaults(null),
+                        DefaultSets.INSTANCE);
+        // Start the background task only when AI_FILTER or COVER_PEOPLE is in use.
+        FilterLevel level = policy.level;
+        boolean identityLevelUsed =
+                level == FilterLevel.AI_FILTER
+                        || level == FilterLevel.COVER_PEOPLE;
+        if (!identityLevelUsed) {
+            // The category overrides are checked only when the global level does not already use
+            // one of these levels.
+            Collection<FilterLevel> overrides = policy.categoryOverrides.values();
+            for (FilterLevel c : overrides) {
+                if (c == FilterLevel.AI_FILTER || c == FilterLevel.COVER_PEOPLE) {
+                    identityLevelUsed = true;
+                    break;
+                }
+            }
+        }
+        if (identityLevelUsed) {
+            // The task runs off the main thread. A new thread starts on each call that finds such
+            // a level, including every resume.
+            new Thread(
+                            new ConnectivityCheckTask(this, 0))
+                    .start();
+        }
+    }
+
+    /** Loads an http(s) URL from the intent, otherwise the home page. */
+    public void loadUrlFromIntent(Intent intent) {
+        // Only http and https URLs are loaded. Any other scheme, or an intent without data, shows
+        // the home page instead.
+        String target = null;
+        if (intent != null && intent.getData() != null) {
+            Uri data = intent.getData();
+            String scheme = data.getScheme();
+            if (!"http".equals(scheme)
+                    && !"https".equals(data.getScheme())) {
+                data = null;
+            }
+            target = data != null ? data.toString() : null;
+        }
+        if (target != null) {
+            b.addressBar.setText(target);
+            b.webView.loadUrl(target);
+        } else {
+            loadHomePage();
+        }
+    }
+
+    public void loadHomePage() {
+        pendingUrl = null;
+        pendingTitle = null;
+        b.addressBar.setText("");
+
+        List listed;
+        // In allowlist mode the tiles list the policy's allowed domains; in any other mode they
+        // list DefaultSets.INSTANCE.
+        if (policy.mode.equals("allowlist")) {
+            listed = CollectionUtils.toList(policy.allowDomains);
+        } else {
+            listed = DefaultSets.INSTANCE;
+        }
+
+        BlockPageText labels = buildLabels();
+        String searchName = labels.searchHint;
+        // Tiles are built from the sorted list and joined with no separator; 30 is passed as the
+        // join limit.
+        String tiles =
+                CollectionUtils.joinToString(
+                        CollectionUtils.sorted(listed),
+                        "",
+                        new TileTransform(1),
+                        30);
+        // An empty list leaves out both the heading and the tile container.
+        String allowedSection =
+                listed.isEmpty()
+                        ? ""
+                        : ("<h2>"
+                                + RestrictionsSource.escapeHtml(labels.allowedHeading)
+                                + "</h2><div class=\"tiles\">"
+                                + tiles
+                                + "</div>");
+        // Label and hint text is HTML-escaped before it goes into the markup. The search form
+        // submits to Google search with safe=active.
+        String html1 =
+                RestrictionsSource.renderPage(
+                        labels,
+                        "\n            "
+                        + "<div class=\"mark\"><svg width=\"40\" height=\"40\" viewBox=\"0 0 44 44\""
+                        + " fill=\"none\" stroke=\"#E8B23A\" stroke-width=\"2.6\" stroke-linecap=\"round\">"
+                        + "<path d=\"M8 38V12l4-5 4 5v26\"/><path d=\"M20 38V12l4-5 4 5v26\"/>"
+                        + "<path d=\"M32 38V12l4-5 4 5v26\"/><path d=\"M4 18h38\"/>"
+                        + "<path d=\"M4 30h38\"/></svg></div>\n            <h1>"
+                        + RestrictionsSource.escapeHtml(labels.title)
+                        + "</h1>\n            <form action=\"https://www.google.com/search\""
+                        + " method=\"get\">\n              <input type=\"hidden\" name=\"safe\""
+                        + " value=\"active\">\n              <input name=\"q\" type=\"search\""
+                        + " placeholder=\""
+                        + RestrictionsSource.escapeHtml(searchName)
+                        + "\""
+                        + " aria-label=\""
+                        + RestrictionsSource.escapeHtml(searchName)
+                        + "\">\n              <button type=\"submit\">"
+                        + RestrictionsSource.escapeHtml(labels.searchLabel)
+                        + "</button>\n            </form>\n            "
+                        + allowedSection
+                        + "\n            ");
+        // A null base URL loads the page as about:blank, so it has no site origin.
+        b.webView.loadDataWithBaseURL(null, html1, "text/html", "utf-8", null);
+    }
+
+    /** Labels for the built-in pages. */
+    public BlockPageText buildLabels() {
+        // Layout direction 1 is right-to-left.
+        return new BlockPageText(
+                getResources().getConfiguration().getLayoutDirection() == 1,
+                getString(2131755060),
+                getString(2131755065),
+                getString(2131755062),
+                getString(2131755051),
+                getString(2131755057),
+                getString(2131755056),
+                getString(2131755052),
+                getString(2131755064),
+                getString(2131755063));
+    }
+}

@@ -1,0 +1,31 @@
+package app.metrics;
+
+import app.worker.core.RestrictionsSource;
+
+import util.PacketUtil;
+
+import android.content.Context;
+
+/**
+ * Layout values are read once at construction; a configuration change needs a new instance.
+ */
+public final class LayoutConfig {
+    /**
+     * Math.round(5.1000000000000005) gives 5.
+     */
+    public static final int ROUND_VALUE = (int) Math.round(5.1000000000000005);
+    public final boolean compact;
+    public final int topInset;
+    public final int bottomInset;
+    public final int sideInset;
+    public final float density;
+
+    public LayoutConfig(Context context) {
+        this.compact = RestrictionsSource.resolveBoolean(context, 2130903429, false);
+        this.topInset = PacketUtil.resolveInt(context, 2130903428, 0);
+        this.bottomInset = PacketUtil.resolveInt(context, 2130903427, 0);
+        this.sideInset = PacketUtil.resolveInt(context, 2130903305, 0);
+        // The display density is taken from the context's current resources.
+        this.density = context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui
+
+import ai.raltanor.ui.MainActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.coroutineScope
+
+suspend fun lifecycleObserverCoroutine(activity: MainActivity) {
+    // A destroyed activity gets no collector. Collection restarts at each STARTED and stops below
+    // it.
+    if (activity.lifecycle.currentState === Lifecycle.State.DESTROYED) return
+    coroutineScope {
+        activity.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            mainThreadCoroutine(activity)
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package filter.policy;
+
+import config.PolicyConfig;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Locale;
+import java.util.Set;
+
+public final class PolicyUtils {
+
+    // App host, upstream resolver and the system connectivity and time hosts.
+    public static ArrayList connectivityCheckHosts(String upstreamHostRaw) {
+        // If building the URI throws, the failure result maps to a null app host, so the returned
+        // list can contain null.
+        Object host;
+        try {
+            host = new URI("https://app.example").getHost();
+        } catch (Throwable e) {
+            host = t1.b.e(e);
+        }
+        String appHost = (String) ((host instanceof z1.d_2) ? null : host);
+        Object[] elements = new String[]{appHost, upstreamHostRaw, "connectivitycheck.gstatic.com", "connectivitycheck.android.com", "clients3.google.com", "time.android.com", "time.google.com"};
+        return A1.j_2.l0(elements);
+    }
+
+    // True if the domain or any of its parent domains is in the set.
+    public static final boolean matchesDomainSuffix(String str, Set<String> domains) {
+        M1.h_2.e(domains, "domains");
+        String domain = str;
+        // Drops one leading label per pass. For "a.b.example.com" it checks a.b.example.com,
+        // b.example.com, example.com, then com. A name with no dot left that is not in the set
+        // returns false.
+        while (!domains.contains(domain)) {
+            int dot = S1.e_2.l0(domain, '.', 6);
+            if (dot < 0) {
+                return false;
+            }
+            String substring = domain.substring(dot + 1);
+            M1.h_2.d(substring, "substring(...)");
+            domain = substring;
+        }
+        return true;
+    }
+
+    public static FilterPolicy buildPolicy(PolicyConfig policy, ArrayList bypassDomains, Collection appDomains) {
+        ListMode mode;
+        M1.h_2.e(policy, "policy");
+        M1.h_2.e(appDomains, "appDomains");
+        // Any listMode other than "allowlist" becomes BLOCKLIST, and any strictness other than
+        // "strict" becomes STANDARD. WhatsApp media blocking is the inverse of allowWhatsappMedia.
+        if (policy.listMode.equals("allowlist")) {
+            mode = ListMode.ALLOWLIST;
+        } else {
+            mode = ListMode.BLOCKLIST;
+        }
+        return new FilterPolicy(mode, policy.allowDomains, policy.blockDomains, policy.strictness.equals("strict") ? FilterStrictness.STRICT : FilterStrictness.STANDARD, policy.safeSearch, bypassDomains, appDomains, !policy.allowWhatsappMedia, policy.restrictYoutube);
+    }
+
+    // Reduces a URL or host to a lower-case domain without "www.", or null if it is not a valid domain.
+    public static final String normalizeDomain(String input) {
+        M1.h_2.e(input, "input");
+        String host = S1.e_2.x0(input).toString().toLowerCase(Locale.ROOT);
+        M1.h_2.d(host, "toLowerCase(...)");
+        String host2 = S1.e_2.t0(host, "://");
+        String host3 = S1.e_2.v0(host2, '/');
+        String host4 = S1.e_2.v0(host3, '?');
+        String host5 = S1.e_2.v0(host4, '#');
+        // Bracketed hosts such as IPv6 literals return null before the colon cut, because their
+        // colons are not a port separator.
+        if (host5.startsWith("[")) {
+            return null;
+        }
+        String beforeColon = S1.e_2.v0(host5, ':');
+        // Strip trailing dots.
+        char[] chars = {'.'};
+        // invalid stays 1 unless every character passes. Empty or all-dot input leaves
+        // trailingDomain empty, so the result is null.
+        int invalid = 1;
+        CharSequence trailingDomain = "";
+        int end = beforeColon.length() - 1;
+        if (end >= 0) {
+            // Walks back from the end past '.' characters, so "example.com.." keeps "example.com".
+            loop0: while (true) {
+                int next = end - 1;
+                char ch = beforeColon.charAt(end);
+                int index = 0;
+                while (true) {
+                    if (index >= 1) {
+                        index = -1;
+                        break;
+                    } else if (ch != chars[index]) {
+                        index++;
+                    } else {
+                        break;
+                    }
+                }
+                if (index < 0) {
+                    trailingDomain = beforeColon.subSequence(0, end + 1);
+                    break;
+                } else if (next < 0) {
+                    break loop0;
+                } else {
+                    end = next;
+                }
+            }
+        }
+        String trimmed = trailingDomain.toString();
+        M1.h_2.e(trimmed, "<this>");
+        String cleaned = trimmed.startsWith("www.") ? trimmed.substring(4) : trimmed;
+        M1.h_2.d(cleaned, "substring(...)");
+        if (!(cleaned.length() == 0)) {
+            // Names longer than 253 characters are rejected. Only letters, digits, '.' and '-' are
+            // accepted, and isLetterOrDigit also accepts non-ASCII letters.
+            if (cleaned.length() <= 253 && S1.e_2.g0(cleaned, '.')) {
+                int pos = 0;
+                while (true) {
+                    if (pos < cleaned.length()) {
+                        char ch2 = cleaned.charAt(pos);
+                        if (!(!Character.isLetterOrDigit(ch2) && ch2 != '.' && ch2 != '-')) {
+                            pos++;
+                        } else {
+                            break;
+                        }
+                    } else {
+                        invalid = 0;
+                        break;
+                    }
+                }
+                if (invalid != 0) {
+                    return null;
+                }
+                return cleaned;
+            }
+            return null;
+        } else {
+            return null;
+        }
+    }
+}

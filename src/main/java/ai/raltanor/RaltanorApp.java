@@ -4,11 +4,11 @@ import android.app.Application;
 
 import lambdas.ComponentProvider;
 
-import z1.f_2;
+import holders.ComponentHolder;
 
 public final class RaltanorApp extends Application {
     /**
      * Application-wide container, created once with the Application object.
      */
-    public final f_2 container = new f_2(new ComponentProvider(3, this));
+    public final ComponentHolder container = new ComponentHolder(new ComponentProvider(3, this));
 }

@@ -10,7 +10,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Calls the device-agent API. */
-class DeviceClient(private val baseUrl: String = "https://app.example") {
+/** [baseUrl] defaults to the system property raltanor.api.url when it is set. */
+class DeviceClient(val baseUrl: String = System.getProperty("raltanor.api.url") ?: "https://app.example") {
 
     sealed class EnrollResult {
         data class Ok(val deviceId: String, val token: String) : EnrollResult()

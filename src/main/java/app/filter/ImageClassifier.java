@@ -4,14 +4,21 @@ import util.NumberUtils;
 
 import shape.ClassifierOptions;
 
-import masks.EmojiInitializer;
+import app.segmentation.ImageClassificationResult;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import org.tensorflow.lite.Interpreter;
@@ -41,7 +48,7 @@ public final class ImageClassifier {
    * @param bitmap the image; it is scaled to 256x256 first.
    * @return the class index of each pixel of the scaled image.
    */
-  public EmojiInitializer classify(Bitmap bitmap) throws InterruptedException {
+  public ImageClassificationResult classify(Bitmap bitmap) throws InterruptedException {
     final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 256, 256, true);
 
     int[] input = new int[256 * 256];
@@ -96,10 +103,44 @@ public final class ImageClassifier {
       }
       classes[i] = (byte) maxChannel;
     }
-    return new EmojiInitializer(classes);
+    return new ImageClassificationResult(classes);
   }
 
   public final ArrayBlockingQueue<Interpreter> interpreterPool;
+
+  /**
+   * The shared classifier, built on first use from the model asset; null when the app has no
+   * model or it can't be loaded.
+   */
+  public static ImageClassifier getInstance(Context context) {
+    ImageClassifier instance = sharedInstance;
+    if (instance != null) {
+      return instance;
+    }
+    synchronized (ImageClassifier.class) {
+      if (sharedInstance == null) {
+        // The asset is copied to a file once, so that it can be memory-mapped.
+        File file = new File(context.getNoBackupFilesDir(), MODEL_ASSET);
+        try {
+          if (!file.exists()) {
+            try (InputStream in = context.getAssets().open(MODEL_ASSET);
+                 FileOutputStream out = new FileOutputStream(file)) {
+              in.transferTo(out);
+            }
+          }
+          try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            sharedInstance = new ImageClassifier(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
+          }
+        } catch (IOException | RuntimeException e) {
+          file.delete();
+          return null;
+        }
+      }
+      return sharedInstance;
+    }
+  }
+
+  public static final String MODEL_ASSET = "segmentation.tflite";
 
   /**
    * volatile, so a reading thread sees a fully built instance.

@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import app.segmentation.ImageClassificationResult
-import app.settings.FilterLevel
+import filter.FilterLevel
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -100,7 +100,7 @@ class ImageInterceptor(val context: Context) {
             val probs = classifier.classify(bounds)
 
             return when (level) {
-                FilterLevel.GORE -> {
+                FilterLevel.COVER_PEOPLE -> {
                     // Mask values 2 and 3 mark skin regions
                     val isDangerous = probs.mask.any { classValue ->
                         classValue == 2.toByte() ||
@@ -118,7 +118,7 @@ class ImageInterceptor(val context: Context) {
                     }
                 }
 
-                FilterLevel.NUDITY -> {
+                FilterLevel.AI_FILTER -> {
                     // This guard also keeps the denominator below above zero.
                     if (probs.fraction(SkinType.BODY_SKIN) < 0.01) return network
 
@@ -147,7 +147,7 @@ class ImageInterceptor(val context: Context) {
     }
 
     fun defaultResponse(): CachedImage {
-        val placeholder = defaultImageLoader.value
+        val placeholder = defaultImageLoader.value as ByteArray
         return CachedImage("image/png", placeholder, emptyMap())
     }
 

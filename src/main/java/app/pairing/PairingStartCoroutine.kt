@@ -1,10 +1,11 @@
 package app.pairing
 
 import ai.raltanor.setup.PairingService
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Hands the pairing code and the running service to PairingService.pairAndProvision.
  */
 suspend fun pairingStartCoroutine(service: PairingService, pairingCode: String) {
-    PairingService.pairAndProvision(service, pairingCode)
+    suspendCoroutineUninterceptedOrReturn<Any?> { PairingService.pairAndProvision(service, pairingCode, it) }
 }

@@ -2,8 +2,10 @@ package app.pairing;
 
 import java.util.Locale;
 
-import flow.MutableState;
-import flow.ReadOnlyState;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import text.StringSearch;
 
 public abstract class PairingStateHolder {
@@ -11,8 +13,8 @@ public abstract class PairingStateHolder {
     /**
      * The state starts as Idle; stateFlow is a read-only view of the same state.
      */
-    public static final MutableState idleStateFlow = new MutableState(PairingIdle.INSTANCE);
-    public static final ReadOnlyState stateFlow = new ReadOnlyState(idleStateFlow);
+    public static final MutableStateFlow idleStateFlow = StateFlowKt.MutableStateFlow(PairingIdle.INSTANCE);
+    public static final StateFlow stateFlow = FlowKt.asStateFlow(idleStateFlow);
 
     /**
      * Maps a failure message to a reason by keyword, in fixed priority.

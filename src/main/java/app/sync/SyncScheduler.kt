@@ -10,13 +10,12 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
-import api.CheckInResponse
 import app.device.DeviceClient
 import app.update.UpdateManager
 import device.policy.DevicePolicyController
+import filter.policy.PolicyUtils
 import policy.ApplyPolicyUseCase
-import storage.PrefsHolder
-import util.PolicyUtils
+import prefs.PrefsHolder
 import java.util.concurrent.TimeUnit
 
 object SyncScheduler {
@@ -37,7 +36,7 @@ object SyncScheduler {
         if (!controller.isDeviceOwner()) return
         // A parse or apply failure is logged, not thrown, so a bad policy never aborts the calling
         // check-in.
-        runCatching { ApplyPolicyUseCase(context, controller)(PolicyUtils.parse(policyJson)) }
+        runCatching { ApplyPolicyUseCase(context, controller)(PolicyUtils.decodePolicy(policyJson)) }
             .onFailure { Log.e("ExampleSync", "Could not apply policy", it) }
     }
 
@@ -82,7 +81,7 @@ object SyncScheduler {
         UpdateManager.refreshStatus(context)
         val updateStatus = prefs.getString("update_status", null)
         return when (val response = client.checkIn(token, packages, false, updateStatus)) {
-            is CheckInResponse.Success -> {
+            is DeviceClient.CheckInResult.Ok -> {
                 prefs.edit().putLong("last_checkin_at", System.currentTimeMillis()).apply()
                 // A response without a policy leaves the cached policy untouched.
                 response.policyJson?.let {
@@ -90,13 +89,13 @@ object SyncScheduler {
                     applyPolicy(context)
                 }
                 // An update-check failure is only logged and still returns APPLIED.
-                runCatching { UpdateManager.checkForUpdate(context, debugUpdate) }
+                runCatching { UpdateManager.checkAndUpdate(context, debugUpdate) }
                     .onFailure { Log.w("ExampleSync", "Update check failed", it) }
                 CheckInResult.APPLIED
             }
             // The token was read before clear(), so the closing call with true can still send it.
             // Its result is ignored.
-            CheckInResponse.Unenrolled -> {
+            DeviceClient.CheckInResult.Released -> {
                 controller.resetPolicy()
                 client.checkIn(token, null, true, null)
                 // Removes device_token, so later runs return NOT_ENROLLED. Only the periodic work
@@ -105,9 +104,9 @@ object SyncScheduler {
                 WorkManager.getInstance(context).cancelUniqueWork("raltanor-checkin")
                 CheckInResult.RELEASED
             }
-            CheckInResponse.Rejected -> CheckInResult.FAILED
-            is CheckInResponse.Error -> {
-                Log.w("ExampleSync", "Check-in failed", response.error)
+            DeviceClient.CheckInResult.Unauthorized -> CheckInResult.FAILED
+            is DeviceClient.CheckInResult.Failed -> {
+                Log.w("ExampleSync", "Check-in failed", response.cause)
                 CheckInResult.FAILED
             }
         }

@@ -3,6 +3,8 @@ package app.ui
 import ai.raltanor.ui.MainActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 suspend fun lifecycleObserverCoroutine(activity: MainActivity) {
@@ -14,4 +16,12 @@ suspend fun lifecycleObserverCoroutine(activity: MainActivity) {
             mainThreadCoroutine(activity)
         }
     }
+}
+
+/** The block that MainActivity launches in its lifecycle scope. */
+class LifecycleObserverCoroutine(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = lifecycleObserverCoroutine(activity)
 }

@@ -9,8 +9,9 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import app.pairing.VendorType
-import storage.PrefsHolder
-import util.PolicyUtils
+import filter.policy.PolicyUtils
+import functions.Callback
+import prefs.PrefsHolder
 
 /**
  * Runs one action on the activity, chosen by code. Codes 0 and 3 return a value; all others return
@@ -19,7 +20,7 @@ import util.PolicyUtils
 class MainActivityAction(
     private val activity: MainActivity,
     private val action: Int
-    ) :Function0<Any>{
+    ) : Callback {
 
     override fun invoke(): Any {
         val activity = this.activity

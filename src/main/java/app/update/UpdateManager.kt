@@ -2,7 +2,7 @@ package app.update
 
 import android.content.Context
 import android.util.Log
-import app.prefs.PrefsHolder
+import prefs.PrefsHolder
 import device.policy.DevicePolicyController
 import java.io.IOException
 import java.net.URI
@@ -14,7 +14,8 @@ import org.json.JSONObject
  * Checks for, downloads and installs app updates while the app is device owner.
  */
 object UpdateManager {
-    internal const val UPDATE_URL = "https://updates.example/api/app/latest"
+    /** The system property raltanor.update.url points the manifest elsewhere. */
+    internal val UPDATE_URL = System.getProperty("raltanor.update.url") ?: "https://updates.example/api/app/latest"
     private const val RETRY_AFTER_MILLIS = 6 * 60 * 60 * 1000L
     private const val STATUS_IMMEDIATE_MILLIS = 10 * 60 * 1000L
     internal const val TAG = "AppUpdate"
@@ -42,6 +43,23 @@ object UpdateManager {
         if (!isUpdateInProgress(context)) {
             prefs.edit().putLong("update_started_at", 0L).apply()
             DevicePolicyController(context).takeIf { it.isDeviceOwner() }?.applyUserRestrictions()
+        }
+    }
+
+    /**
+     * Before a check-in: an install that was started and whose version now runs is recorded as
+     * installed in "update_status".
+     */
+    @JvmStatic
+    fun refreshStatus(context: Context) {
+        val prefs = PrefsHolder(context).prefs
+        val target = prefs.getInt("update_target_version", 0)
+        if (target == 0) return
+        val running = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
+        if (running >= target) {
+            prefs.edit().putString("update_status", buildStatusJson(
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName, "installed", null))
+                .remove("update_target_version").apply()
         }
     }
 

@@ -46,7 +46,7 @@ import java.util.Set;
 
 import errors.ErrorLogger;
 
-import model.AppEntry;
+import kotlin.Pair;
 import model.Failure;
 
 /**
@@ -228,7 +228,7 @@ public final class DevicePolicyController {
     * Returns one AppEntry per launchable package other than this app, plus apps recorded as
     * hidden. The list is ordered by the comparator.
     */
-   public final List getLauncherApps() {
+   public final List<Pair<String, String>> getLauncherApps() {
       Intent intent = new Intent("android.intent.action.MAIN");
       intent = intent.addCategory("android.intent.category.LAUNCHER");
       Intrinsics.checkNotNullExpressionValue(intent, "addCategory(...)");
@@ -267,14 +267,14 @@ public final class DevicePolicyController {
          ResolveInfo info = (ResolveInfo) othersIterator.next();
          String packageName = info.activityInfo.packageName;
          String label = info.loadLabel(packageManager).toString();
-         entries.add(new AppEntry(packageName, label));
+         entries.add(new Pair(packageName, label));
       }
 
       List entryPackages = new ArrayList(IterableUtils.collectionSizeOrDefault(entries));
       Iterator entryIterator = entries.iterator();
 
       while (entryIterator.hasNext()) {
-         entryPackages.add((String) ((AppEntry) entryIterator.next()).first);
+         entryPackages.add((String) ((Pair) entryIterator.next()).getFirst());
       }
 
       Set launcherPackages = CollectionUtils.toSet(entryPackages);
@@ -311,7 +311,7 @@ public final class DevicePolicyController {
             // A stored package that is no longer installed throws here. The failure is logged and
             // the entry dropped.
             String label = packageManager.getApplicationInfo(packageName, 8192).loadLabel(packageManager).toString();
-            result = new AppEntry(packageName, label);
+            result = new Pair(packageName, label);
          } catch (Throwable e) {
             result = ErrorLogger.createFailure(e);
          }
@@ -320,7 +320,7 @@ public final class DevicePolicyController {
             result = null;
          }
 
-         AppEntry entry = (AppEntry) result;
+         Pair entry = (Pair) result;
          if (entry != null) {
             hiddenEntries.add(entry);
          }
@@ -340,6 +340,21 @@ public final class DevicePolicyController {
       }
 
       return ArrayUtils.asList(array);
+   }
+
+   public final void applyUserRestrictions() {
+      this.requireDeviceOwner();
+      for (String restriction : RestrictionsSource.userRestrictions()) {
+         this.devicePolicyManager.addUserRestriction(this.adminComponent, restriction);
+      }
+   }
+
+   // Lifts the user restrictions, for an update's install.
+   public final void clearUserRestrictions() {
+      this.requireDeviceOwner();
+      for (String restriction : RestrictionsSource.userRestrictions()) {
+         this.devicePolicyManager.clearUserRestriction(this.adminComponent, restriction);
+      }
    }
 
    public final void applyAdditionalRestrictions() {

@@ -1,12 +1,28 @@
 package filter.policy;
 
-import config.PolicyConfig;
+import ai.raltanor.R;
 
+import android.os.Build;
+
+import app.pairing.VendorType;
+
+import filter.FilterLevel;
+
+import java.io.Closeable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class PolicyUtils {
 
@@ -44,7 +60,7 @@ public final class PolicyUtils {
         return true;
     }
 
-    public static FilterPolicy buildPolicy(PolicyConfig policy, ArrayList bypassDomains, Collection appDomains) {
+    public static FilterPolicy buildPolicy(config.FilterPolicy policy, ArrayList bypassDomains, Collection appDomains) {
         ListMode mode;
         M1.h_2.e(policy, "policy");
         M1.h_2.e(appDomains, "appDomains");
@@ -136,6 +152,83 @@ public final class PolicyUtils {
             return null;
         } else {
             return null;
+        }
+    }
+
+    /** Decodes the server's policy JSON; absent keys take the default policy's values. */
+    public static config.FilterPolicy decodePolicy(String json) throws org.json.JSONException {
+        JSONObject o = new JSONObject(json);
+        config.FilterPolicy d = config.FilterPolicy.DEFAULT;
+        Map<String, FilterLevel> overrides = new HashMap<>();
+        JSONObject rules = o.optJSONObject("imageOverrides");
+        if (rules != null) {
+            for (Iterator<String> it = rules.keys(); it.hasNext(); ) {
+                String domain = it.next();
+                String normalized = normalizeDomain(domain);
+                if (normalized != null) {
+                    overrides.put(normalized, FilterLevel.valueOf(rules.getString(domain)));
+                }
+            }
+        }
+        return new config.FilterPolicy(o.optString("listMode", d.listMode),
+                strings(o.optJSONArray("allowDomains"), d.allowDomains),
+                strings(o.optJSONArray("blockDomains"), d.blockDomains),
+                o.optString("strictness", d.strictness), o.optBoolean("safeSearch", d.safeSearch),
+                o.optBoolean("allowWhatsappMedia", d.allowWhatsappMedia),
+                o.optBoolean("restrictYoutube", d.restrictYoutube),
+                o.has("allowedApps") ? new HashSet<>(strings(o.getJSONArray("allowedApps"), null)) : null,
+                new HashSet<>(strings(o.optJSONArray("hiddenApps"), Collections.emptyList())),
+                FilterLevel.valueOf(o.optString("imageFilter", d.level.name())),
+                o.optInt("imageStrength", d.strength), overrides);
+    }
+
+    private static List<String> strings(JSONArray array, List<String> fallback) throws org.json.JSONException {
+        if (array == null) {
+            return fallback;
+        }
+        List<String> list = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return Collections.unmodifiableList(list);
+    }
+
+    public static int appNameRes() {
+        return R.string.app_name;
+    }
+
+    public static VendorType detectVendor() {
+        String maker = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        if (maker.equals("samsung")) {
+            return VendorType.SAMSUNG;
+        }
+        return maker.equals("xiaomi") || maker.equals("redmi") || maker.equals("poco")
+                ? VendorType.XIAOMI : VendorType.OTHER;
+    }
+
+    /** Where the build number is tapped on this device's make. */
+    public static int developerHint() {
+        switch (detectVendor()) {
+            case SAMSUNG:
+                return R.string.developer_hint_samsung;
+            case XIAOMI:
+                return R.string.developer_hint_xiaomi;
+            default:
+                return R.string.developer_hint_other;
+        }
+    }
+
+    /** Closes the resource after a failure, keeping that failure as the one thrown. */
+    public static void closeFinally(Closeable closeable, Throwable cause) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeFailure) {
+            if (cause != null) {
+                cause.addSuppressed(closeFailure);
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ import base.BaseActivity;
 
 import results.ResultHandler;
 
-import callbacks.Callback;
+import functions.Callback;
 
 import bindings.StepCardBinding;
 

@@ -1,0 +1,7 @@
+package functions;
+
+import kotlin.jvm.functions.Function0;
+
+/** An action without arguments that returns a value. */
+public interface Callback extends Function0<Object> {
+}

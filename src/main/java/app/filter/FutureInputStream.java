@@ -1,6 +1,6 @@
 package app.filter;
 
-import runtime.ComponentHolder;
+import holders.ComponentHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -16,12 +16,12 @@ public final class FutureInputStream extends InputStream {
    */
   @Override
   public int read() {
-    return ((ByteArrayInputStream) lazyStream.get()).read();
+    return ((ByteArrayInputStream) lazyStream.getValue()).read();
   }
 
   @Override
   public int read(byte[] b, int off, int len) {
-    return ((ByteArrayInputStream) lazyStream.get()).read(b, off, len);
+    return ((ByteArrayInputStream) lazyStream.getValue()).read(b, off, len);
   }
 
   public FutureInputStream(ImageInterceptor interceptor, Future<?> pending) {
@@ -32,7 +32,7 @@ public final class FutureInputStream extends InputStream {
   @Override
   public int available() {
     // Reports 0 until the check is done, so callers polling for available bytes never block here.
-    return pending.isDone() ? ((ByteArrayInputStream) lazyStream.get()).available() : 0;
+    return pending.isDone() ? ((ByteArrayInputStream) lazyStream.getValue()).available() : 0;
   }
 
   public final Future<?> pending;

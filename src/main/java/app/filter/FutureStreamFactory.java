@@ -2,9 +2,9 @@ package app.filter;
 
 import functions.Callback;
 
-import failures.ErrorLogger;
+import errors.ErrorLogger;
 
-import runtime.Failure;
+import model.Failure;
 
 import java.io.ByteArrayInputStream;
 import java.util.concurrent.TimeUnit;

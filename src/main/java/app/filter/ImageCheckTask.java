@@ -1,6 +1,6 @@
 package app.filter;
 
-import rules.FilterLevel;
+import filter.FilterLevel;
 
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -46,7 +46,7 @@ public final class ImageCheckTask implements Callable<Object> {
       response = checker.defaultResponse();
     }
 
-    checker.cache.put(cacheKey, response);
+    checker.getMemoryCache().put(cacheKey, response);
     return response;
   }
 }

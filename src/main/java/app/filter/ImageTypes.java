@@ -5,10 +5,10 @@ import collections.SetUtils;
 import text.TextUtils;
 
 import policy.DomainSets;
-import policy.PolicyUtils;
+import filter.policy.PolicyUtils;
 
-import rules.FilterLevel;
-import rules.FilterPolicy;
+import filter.FilterLevel;
+import config.FilterPolicy;
 
 import java.util.Locale;
 import java.util.Set;
@@ -84,12 +84,12 @@ public abstract class ImageTypes {
       domain = null;
     }
 
-    var result = policy.defaultLevel;
+    var result = policy.level;
     if (domain != null) {
       // Tries the full domain first, then each shorter parent. The first rule found wins, and when
       // no dot is left the default level stays.
       while (true) {
-        final var rule = (FilterLevel) policy.rules.get(domain);
+        final var rule = (FilterLevel) policy.categoryOverrides.get(domain);
         if (rule != null) {
           result = rule;
           break;

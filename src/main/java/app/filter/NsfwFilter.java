@@ -2,8 +2,7 @@ package app.filter;
 
 import app.worker.core.RestrictionsSource;
 
-import base.AppEntry;
-import base.FailedResult;
+import kotlin.Pair;
 
 import collections.ArrayUtils;
 import collections.ArrayUtils2;
@@ -12,6 +11,8 @@ import collections.DefaultSets;
 import collections.SetUtils;
 
 import errors.ErrorLogger;
+
+import model.Failure;
 
 import strings.StringHelpers;
 
@@ -70,15 +71,15 @@ public abstract class NsfwFilter {
         });
 
         // Look-alike characters mapped to the letters they stand for
-        AppEntry[] substitutions = new AppEntry[8];
-        substitutions[0] = new AppEntry('0', 'o');
-        substitutions[1] = new AppEntry('1', 'i');
-        substitutions[2] = new AppEntry('3', 'e');
-        substitutions[3] = new AppEntry('4', 'a');
-        substitutions[4] = new AppEntry('5', 's');
-        substitutions[5] = new AppEntry('7', 't');
-        substitutions[6] = new AppEntry('@', 'a');
-        substitutions[7] = new AppEntry('$', 's');
+        Pair[] substitutions = new Pair[8];
+        substitutions[0] = new Pair('0', 'o');
+        substitutions[1] = new Pair('1', 'i');
+        substitutions[2] = new Pair('3', 'e');
+        substitutions[3] = new Pair('4', 'a');
+        substitutions[4] = new Pair('5', 's');
+        substitutions[5] = new Pair('7', 't');
+        substitutions[6] = new Pair('@', 'a');
+        substitutions[7] = new Pair('$', 's');
         CHAR_SUBSTITUTIONS = ArrayUtils2.toMap(substitutions);
 
         HEBREW_FINAL_LETTERS = SetUtils.setOf(new Character[]{
@@ -189,10 +190,10 @@ public abstract class NsfwFilter {
             try {
                 parsed = new URI(url);
             } catch (Throwable e) {
-                parsed = ErrorLogger.failure(e);
+                parsed = ErrorLogger.createFailure(e);
             }
 
-            URI uri = (URI) (parsed instanceof FailedResult ? null : parsed);
+            URI uri = (URI) (parsed instanceof Failure ? null : parsed);
             if (uri == null) {
                 return false;
             }
@@ -201,9 +202,9 @@ public abstract class NsfwFilter {
             ArrayList params = CollectionUtils.concat(parseQuery(uri.getRawQuery()), parseQuery(uri.getRawFragment()));
             int size = params.size();
             for (int i = 0; i < size; ++i) {
-                AppEntry it = (AppEntry) params.get(i);
-                String key = (String) it.first;
-                String value = (String) it.second;
+                Pair it = (Pair) params.get(i);
+                String key = (String) it.getFirst();
+                String value = (String) it.getSecond();
                 Locale locale = Locale.ROOT;
                 if (QUERY_KEYS.contains(key.toLowerCase(locale))) {
                     String text = value.toLowerCase(locale);
@@ -269,16 +270,16 @@ public abstract class NsfwFilter {
                 Object decoded;
                 try {
                     // URLDecoder also turns '+' into a space, so "q=web+cam" yields "web cam".
-                    decoded = new AppEntry(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                    decoded = new Pair(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
                 } catch (Throwable e) {
-                    decoded = ErrorLogger.failure(e);
+                    decoded = ErrorLogger.createFailure(e);
                 }
 
-                if (decoded instanceof FailedResult) {
+                if (decoded instanceof Failure) {
                     decoded = null;
                 }
 
-                AppEntry entry = (AppEntry) decoded;
+                Pair entry = (Pair) decoded;
                 if (entry != null) {
                     result.add(entry);
                 }

@@ -35,7 +35,7 @@ import util.TaggedPair;
 import streams.BufferExposingStream;
 import text.TextCharsets;
 import errors.ErrorLogger;
-import support.PolicyUtils;
+import filter.policy.PolicyUtils;
 
 /**
  * Owns this app's ADB identity and connection; close it to close the connection.

@@ -2,18 +2,19 @@ package app.pairing;
 
 import ai.raltanor.setup.PairingService;
 
-import coroutines.SuspendContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of one suspended pairAndProvision call so it can carry on from there.
  */
-public final class PairingContinuation extends SuspendContinuation {
+public final class PairingContinuation extends ContinuationImpl {
     public String savedText;
     public Object result;
     public int state;
     public final PairingService service;
 
-    public PairingContinuation(PairingService pairingService, SuspendContinuation completion) {
+    public PairingContinuation(PairingService pairingService, Continuation completion) {
         super(completion);
         this.service = pairingService;
     }

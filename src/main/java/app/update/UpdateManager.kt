@@ -2,6 +2,7 @@ package app.update
 
 import android.content.Context
 import android.util.Log
+import androidx.core.content.pm.PackageInfoCompat
 import prefs.PrefsHolder
 import device.policy.DevicePolicyController
 import java.io.IOException
@@ -15,7 +16,7 @@ import org.json.JSONObject
  */
 object UpdateManager {
     /** The system property raltanor.update.url points the manifest elsewhere. */
-    internal val UPDATE_URL = System.getProperty("raltanor.update.url") ?: "https://updates.example/api/app/latest"
+    internal val UPDATE_URL: String get() = System.getProperty("raltanor.update.url") ?: "https://updates.example/api/app/latest"
     private const val RETRY_AFTER_MILLIS = 6 * 60 * 60 * 1000L
     private const val STATUS_IMMEDIATE_MILLIS = 10 * 60 * 1000L
     internal const val TAG = "AppUpdate"
@@ -55,10 +56,9 @@ object UpdateManager {
         val prefs = PrefsHolder(context).prefs
         val target = prefs.getInt("update_target_version", 0)
         if (target == 0) return
-        val running = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
-        if (running >= target) {
-            prefs.edit().putString("update_status", buildStatusJson(
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName, "installed", null))
+        val running = context.packageManager.getPackageInfo(context.packageName, 0)
+        if (PackageInfoCompat.getLongVersionCode(running) >= target) {
+            prefs.edit().putString("update_status", buildStatusJson(running.versionName, "installed", null))
                 .remove("update_target_version").apply()
         }
     }

@@ -28,15 +28,15 @@ public final class PolicyUtils {
 
     // App host, upstream resolver and the system connectivity and time hosts.
     public static ArrayList connectivityCheckHosts(String upstreamHostRaw) {
-        // If building the URI throws, the failure result maps to a null app host, so the returned
-        // list can contain null.
+        // If building the URI throws, the failure result maps to a null app host; null hosts are
+        // left out of the returned list.
         Object host;
         try {
             host = new URI("https://app.example").getHost();
         } catch (Throwable e) {
-            host = t1.b.e(e);
+            host = errors.ErrorLogger.createFailure(e);
         }
-        String appHost = (String) ((host instanceof z1.d_2) ? null : host);
+        String appHost = (String) ((host instanceof model.Failure) ? null : host);
         Object[] elements = new String[]{appHost, upstreamHostRaw, "connectivitycheck.gstatic.com", "connectivitycheck.android.com", "clients3.google.com", "time.android.com", "time.google.com"};
         return A1.j_2.l0(elements);
     }

@@ -26,8 +26,7 @@ import lambdas.DnsServeTask;
 
 import filter.policy.AppDomains;
 import filter.policy.FilterLevel;
-import policy.FilterState;
-import policy.PolicyUtils;
+import filter.policy.PolicyUtils;
 import filter.policy.PrefsChangeListener;
 
 import prefs.PrefsHolder;
@@ -35,6 +34,7 @@ import prefs.PrefsHolder;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -44,11 +44,13 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import t1.b;
+import errors.ErrorLogger;
 
-import z1.c_2;
-import z1.d_2;
-import z1.f_2;
+import holders.ComponentHolder;
+
+import kotlin.Pair;
+
+import model.Failure;
 
 public final class FilterVpnService extends VpnService {
     /**
@@ -61,12 +63,12 @@ public final class FilterVpnService extends VpnService {
     /**
      * Upstream resolvers per filter level, tried in list order by forwardQuery.
      */
-    public static final Object POLICY_DNS_MAP = w_2.q0(new c_2[]{
-            new c_2(FilterLevel.OPEN, j_2.c0(new String[]{"1.1.1.1", "1.0.0.1"})),
-            new c_2(FilterLevel.FAMILY_STANDARD, j_2.c0(new String[]{"1.1.1.3", "1.0.0.3"})),
-            new c_2(FilterLevel.FAMILY_STRICT, j_2.c0(new String[]{"185.228.168.168", "185.228.169.168"}))
+    public static final Object POLICY_DNS_MAP = w_2.q0(new Pair[]{
+            new Pair(FilterLevel.OPEN, j_2.c0(new String[]{"1.1.1.1", "1.0.0.1"})),
+            new Pair(FilterLevel.FAMILY_STANDARD, j_2.c0(new String[]{"1.1.1.3", "1.0.0.3"})),
+            new Pair(FilterLevel.FAMILY_STRICT, j_2.c0(new String[]{"185.228.168.168", "185.228.169.168"}))
     });
-    public final f_2 container = new f_2(new ComponentProvider(4, this));
+    public final ComponentHolder container = new ComponentHolder(new ComponentProvider(4, this));
     /**
      * Shut down in onDestroy, not in onRevoke.
      */
@@ -76,7 +78,7 @@ public final class FilterVpnService extends VpnService {
     /**
      * Volatile because the DNS thread reads it while reloadPolicy replaces it.
      */
-    public volatile FilterState state = PolicyUtils.buildPolicy(FilterPolicy.DEFAULT,
+    public volatile filter.policy.FilterPolicy state = PolicyUtils.buildPolicy(FilterPolicy.DEFAULT,
             PolicyUtils.connectivityCheckHosts(null), s_2.a);
     public Set disallowedApps = u.a;
     public final Object lock = new Object();
@@ -106,7 +108,7 @@ public final class FilterVpnService extends VpnService {
                 // entry cannot block the tunnel.
                 builder.addDisallowedApplication(str);
             } catch (Throwable th) {
-                b.e(th);
+                ErrorLogger.createFailure(th);
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
@@ -130,7 +132,7 @@ public final class FilterVpnService extends VpnService {
             try {
                 parcelFileDescriptor.close();
             } catch (Throwable th2) {
-                b.e(th2);
+                ErrorLogger.createFailure(th2);
             }
         }
         Thread thread2 = new Thread(new DnsServeTask(this, 6, fileDescriptorEstablish), "raltanor-dns");
@@ -153,7 +155,7 @@ public final class FilterVpnService extends VpnService {
                     // Up to 4 seconds per resolver, so a level with two resolvers can wait about 8
                     // seconds before returning null.
                     datagramSocket.setSoTimeout(4000);
-                    datagramSocket.send(new DatagramPacket(bArr, bArr.length, InetAddress.getByName(str), 53));
+                    datagramSocket.send(new DatagramPacket(bArr, bArr.length, resolverAddress(str)));
                     byte[] bArr2 = new byte[4096];
                     DatagramPacket datagramPacket = new DatagramPacket(bArr2, 4096);
                     datagramSocket.receive(datagramPacket);
@@ -163,7 +165,7 @@ public final class FilterVpnService extends VpnService {
                     h_2.d(bArrCopyOf, "copyOf(...)");
                 } catch (Throwable th) {
                     // Closes the socket while keeping th as the primary failure
-                    a.a_2.l(datagramSocket, th);
+                    PolicyUtils.closeFinally(datagramSocket, th);
                     throw th;
                 }
                 datagramSocket.close();
@@ -177,29 +179,42 @@ public final class FilterVpnService extends VpnService {
     }
 
     /**
+     * The resolver at ip, port 53. The setting raltanor.dns.server ("host:port") sends every query
+     * to that address instead.
+     */
+    static InetSocketAddress resolverAddress(String ip) throws java.net.UnknownHostException {
+        String server = System.getProperty("raltanor.dns.server");
+        if (server == null) {
+            return new InetSocketAddress(InetAddress.getByName(ip), 53);
+        }
+        int colon = server.lastIndexOf(':');
+        return new InetSocketAddress(InetAddress.getByName(server.substring(0, colon)), Integer.parseInt(server.substring(colon + 1)));
+    }
+
+    /**
      * Synchronized so concurrent preference changes and start commands cannot interleave state and
      * tunnel updates.
      */
     public final synchronized void reloadPolicy() {
-        PrefsHolder prefsHolder = (PrefsHolder) this.container.a();
+        PrefsHolder prefsHolder = (PrefsHolder) this.container.getValue();
         Object parsed;
         String string = prefsHolder.prefs.getString("policy_json", null);
         FilterPolicy filterPolicy = FilterPolicy.DEFAULT;
         if (string != null) {
             try {
-                // Parse failures are captured rather than thrown; a d_2 result becomes null, so
+                // Parse failures are captured rather than thrown; a Failure result becomes null, so
                 // DEFAULT applies.
-                parsed = a.a_2.u(string);
+                parsed = PolicyUtils.decodePolicy(string);
             } catch (Throwable th) {
-                parsed = b.e(th);
+                parsed = ErrorLogger.createFailure(th);
             }
-            if (parsed instanceof d_2) {
+            if (parsed instanceof Failure) {
                 parsed = null;
             }
             FilterPolicy filterPolicy2 = (FilterPolicy) parsed;
             filterPolicy = filterPolicy2 == null ? FilterPolicy.DEFAULT : filterPolicy2;
         }
-        FilterState filterStateBuilt = buildFilterState(filterPolicy);
+        filter.policy.FilterPolicy filterStateBuilt = buildFilterState(filterPolicy);
         // The filter state is swapped before any tunnel work, so the running DNS thread sees the
         // new rules at once.
         this.state = filterStateBuilt;
@@ -218,8 +233,8 @@ public final class FilterVpnService extends VpnService {
         establishTunnel();
     }
 
-    public final FilterState buildFilterState(FilterPolicy filterPolicy) {
-        String string = ((PrefsHolder) this.container.a()).prefs.getString("update_host", null);
+    public final filter.policy.FilterPolicy buildFilterState(FilterPolicy filterPolicy) {
+        String string = ((PrefsHolder) this.container.getValue()).prefs.getString("update_host", null);
         ArrayList listConnectivityCheckHosts = PolicyUtils.connectivityCheckHosts(string);
         h_2.e(filterPolicy, "policy");
         // A null allowedApps means every app counts as allowed in the checks below.
@@ -227,7 +242,7 @@ public final class FilterVpnService extends VpnService {
         B1.j_2 domainSetBuilder = new B1.j_2();
         // WhatsApp domains are added at most once, and only if at least one WhatsApp package is
         // allowed.
-        if (!filterPolicy.whatsappMedia) {
+        if (!filterPolicy.allowWhatsappMedia) {
             Set packages = AppDomains.whatsappPackages;
             if (packages == null || !packages.isEmpty()) {
                 Iterator it = packages.iterator();
@@ -250,7 +265,7 @@ public final class FilterVpnService extends VpnService {
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        PrefsHolder prefsHolder = (PrefsHolder) this.container.a();
+        PrefsHolder prefsHolder = (PrefsHolder) this.container.getValue();
         prefsHolder.getClass();
         PrefsChangeListener listener = this.prefsListener;
         h_2.e(listener, "listener");
@@ -261,7 +276,7 @@ public final class FilterVpnService extends VpnService {
 
     @Override // android.app.Service
     public final void onDestroy() {
-        PrefsHolder prefsHolder = (PrefsHolder) this.container.a();
+        PrefsHolder prefsHolder = (PrefsHolder) this.container.getValue();
         prefsHolder.getClass();
         PrefsChangeListener listener = this.prefsListener;
         h_2.e(listener, "listener");
@@ -279,7 +294,7 @@ public final class FilterVpnService extends VpnService {
                 parcelFileDescriptor.close();
             }
         } catch (Throwable th) {
-            b.e(th);
+            ErrorLogger.createFailure(th);
         }
         this.tunnelFd = null;
         this.dnsExecutor.shutdownNow();
@@ -301,7 +316,7 @@ public final class FilterVpnService extends VpnService {
                 parcelFileDescriptor.close();
             }
         } catch (Throwable th) {
-            b.e(th);
+            ErrorLogger.createFailure(th);
         }
         this.tunnelFd = null;
         super.onRevoke();

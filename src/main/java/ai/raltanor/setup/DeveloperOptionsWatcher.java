@@ -6,7 +6,7 @@ import app.worker.core.RestrictionsSource;
 import notification.ForegroundServiceCompat;
 import notification.NotificationBuilder;
 
-import policy.PolicyUtils;
+import filter.policy.PolicyUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,6 +22,8 @@ import app.pairing.DeveloperOptionsObserver;
 
 /** A foreground service that waits for Developer options and shows a reminder. */
 public final class DeveloperOptionsWatcher extends Service {
+    public static int flags;
+
 
     /**
      * Main-looper handler, so observer callbacks and the timeout run on the main thread; onDestroy

@@ -24,7 +24,7 @@ import app.filter.BlockPageText;
 import browser.BrowserChromeClient;
 import browser.BrowserWebViewClient;
 import browser.ButtonClickListener;
-import browser.ComponentProvider;
+import lambdas.ComponentProvider;
 import browser.ConnectivityCheckTask;
 import browser.DownloadHandler;
 import browser.SearchActionListener;
@@ -34,12 +34,10 @@ import prefs.PrefsHolder;
 import binding.ActivityBrowserBinding;
 
 import filter.FilterLevel;
-import filter.FilterPolicy;
+import config.FilterPolicy;
 
-import policy.PolicyUtils;
+import filter.policy.PolicyUtils;
 
-import rules.CompiledPolicy;
-import rules.PolicyBuilder;
 
 import java.util.Collection;
 import java.util.List;
@@ -50,7 +48,7 @@ import base.BaseActivity;
 
 import views.ViewLookup;
 
-import lazy.ComponentHolder;
+import holders.ComponentHolder;
 
 /**
  * In-app browser with a restricted WebView and a generated home page.
@@ -70,19 +68,19 @@ public final class BrowserActivity extends BaseActivity {
     /**
      * Built from the default policy, so it is usable before loadPolicy reads the stored one.
      */
-    public volatile CompiledPolicy policyState =
-            PolicyBuilder.buildPolicy(
+    public volatile filter.policy.FilterPolicy policyState =
+            PolicyUtils.buildPolicy(
                     policy,
-                    PolicyBuilder.defaults(null),
+                    PolicyUtils.connectivityCheckHosts(null),
                     DefaultSets.INSTANCE);
 
     public final ComponentHolder preferencesLazy =
             new ComponentHolder(
-                    new ComponentProvider(this, 0));
+                    new ComponentProvider(4, this));
 
     public final ComponentHolder settingsLazy =
             new ComponentHolder(
-                    new ComponentProvider(this, 1));
+                    new ComponentProvider(5, this));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,7 +189,7 @@ public final class BrowserActivity extends BaseActivity {
     public void loadPolicy() {
         // A missing value, or one that fails to decode with any Throwable, falls back to
         // FilterPolicy.DEFAULT.
-        String json = ((PrefsHolder) preferencesLazy.get()).preferences.getString("policy_json", null);
+        String json = ((PrefsHolder) preferencesLazy.getValue()).prefs.getString("policy_json", null);
         FilterPolicy loaded = null;
         if (json != null) {
             try {
@@ -202,9 +200,9 @@ public final class BrowserActivity extends BaseActivity {
         }
         policy = loaded != null ? loaded : FilterPolicy.DEFAULT;
         policyState =
-                PolicyBuilder.buildPolicy(
+                PolicyUtils.buildPolicy(
                         policy,
-                        PolicyBuilder.defaults(null),
+                        PolicyUtils.connectivityCheckHosts(null),
                         DefaultSets.INSTANCE);
         // Start the background task only when AI_FILTER or COVER_PEOPLE is in use.
         FilterLevel level = policy.level;
@@ -261,7 +259,7 @@ public final class BrowserActivity extends BaseActivity {
         List listed;
         // In allowlist mode the tiles list the policy's allowed domains; in any other mode they
         // list DefaultSets.INSTANCE.
-        if (policy.mode.equals("allowlist")) {
+        if (policy.listMode.equals("allowlist")) {
             listed = CollectionUtils.toList(policy.allowDomains);
         } else {
             listed = DefaultSets.INSTANCE;
@@ -282,7 +280,7 @@ public final class BrowserActivity extends BaseActivity {
                 listed.isEmpty()
                         ? ""
                         : ("<h2>"
-                                + RestrictionsSource.escapeHtml(labels.allowedHeading)
+                                + RestrictionsSource.escapeHtml(labels.allowedSites)
                                 + "</h2><div class=\"tiles\">"
                                 + tiles
                                 + "</div>");
@@ -307,7 +305,7 @@ public final class BrowserActivity extends BaseActivity {
                         + " aria-label=\""
                         + RestrictionsSource.escapeHtml(searchName)
                         + "\">\n              <button type=\"submit\">"
-                        + RestrictionsSource.escapeHtml(labels.searchLabel)
+                        + RestrictionsSource.escapeHtml(labels.searchButton)
                         + "</button>\n            </form>\n            "
                         + allowedSection
                         + "\n            ");

@@ -10,7 +10,7 @@ import bindings.StepCardBinding;
 
 import coroutines.CoroutineBuilders;
 
-import util.PolicyUtils;
+import filter.policy.PolicyUtils;
 
 import app.pairing.SetupStep;
 
@@ -110,11 +110,11 @@ public final class MainActivity extends BaseActivity {
 
         java.util.HashMap hashMap = registry.c;
         LifecycleRegistry lifecycle = this.lifecycleRegistry;
-        Lifecycle.State state = lifecycle.d;
+        Lifecycle.State state = lifecycle.getCurrentState();
         // Registering at STARTED or later throws. The constructor always runs before that, so this
         // check only trips if the code is moved into a later callback.
         if (state.compareTo(Lifecycle.State.STARTED) >= 0) {
-            throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.d + ". LifecycleOwners must call register before they are STARTED.");
+            throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.");
         }
         registry.d(key);
 
@@ -370,7 +370,7 @@ public final class MainActivity extends BaseActivity {
             // The code is always copied into the field, but it is only submitted automatically
             // when the app is device owner and no token is stored yet.
             if (((DevicePolicyController) deviceStateLazy.getValue()).isDeviceOwner()) {
-                String token = getPrefs().preferences.getString("device_token", null);
+                String token = getPrefs().prefs.getString("device_token", null);
                 if (token != null) {
                     return;
                 }
@@ -393,7 +393,7 @@ public final class MainActivity extends BaseActivity {
 
     public final void refreshState() {
         boolean isOwner = ((DevicePolicyController) deviceStateLazy.getValue()).isDeviceOwner();
-        boolean hasToken = getPrefs().preferences.getString("device_token", null) != null;
+        boolean hasToken = getPrefs().prefs.getString("device_token", null) != null;
 
         b.setupSection.setVisibility(isOwner ? View.GONE : View.VISIBLE);
         // Owner without a token shows enrollment, and owner with a token shows status. The two can
@@ -404,7 +404,7 @@ public final class MainActivity extends BaseActivity {
         if (!isOwner) {
             boolean isApi30Plus = Build.VERSION.SDK_INT >= 30;
             PrefsHolder prefs = getPrefs();
-            boolean accountsWiped = prefs.preferences.getBoolean("setup_accounts_removed", false);
+            boolean accountsWiped = prefs.prefs.getBoolean("setup_accounts_removed", false);
 
             // Steps are checked in order: accounts first, then developer settings, then pairing. A
             // later step is reached only once every earlier one is done.
@@ -484,7 +484,7 @@ public final class MainActivity extends BaseActivity {
         if (isOwner && hasToken) {
             // A value of 0 means no check-in has been recorded, and a fixed text is shown instead
             // of a relative time.
-            long lastCheckin = getPrefs().preferences.getLong("last_checkin_at", 0);
+            long lastCheckin = getPrefs().prefs.getLong("last_checkin_at", 0);
             String checkinText;
             if (lastCheckin == 0) {
                 checkinText = getString(2131755237);
@@ -501,7 +501,7 @@ public final class MainActivity extends BaseActivity {
             // vendor set must be lower-case to match.
             boolean isOem = VendorNames.vendors.contains(
                     Build.MANUFACTURER.toLowerCase(Locale.ROOT));
-            boolean unconfirmed = isOem && !getPrefs().preferences.getBoolean("background_confirmed", false);
+            boolean unconfirmed = isOem && !getPrefs().prefs.getBoolean("background_confirmed", false);
 
             // The card stays visible while either problem remains: battery optimization is still
             // active, or a listed vendor's background setting is unconfirmed.

@@ -1,5 +1,7 @@
 package app.worker.core;
 
+import androidx.work.Data;
+
 /**
  * Equal to another Failure only when the output data are equal.
  */

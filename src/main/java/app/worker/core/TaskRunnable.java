@@ -10,13 +10,13 @@ import androidx.work.impl.WorkDatabase;
 import collections.ArrayUtils;
 import collections.CollectionUtils;
 import collections.EmptyList;
-import dns.Blocked;
-import dns.DnsQuery;
-import dns.Forward;
-import dns.Packet;
-import dns.Redirect;
-import dns.Upstream;
-import dns.Verdict;
+import filter.policy.AllowDecision;
+import filter.policy.BlockDecision;
+import filter.policy.Decision;
+import filter.policy.FilterLevel;
+import filter.policy.Question;
+import filter.policy.RewriteDecision;
+import filter.policy.UdpPacket;
 import emoji.FontConfig;
 import emoji.FontMetadataLoader;
 import emoji.LoadCallback;
@@ -25,7 +25,7 @@ import errors.NoBranchMatchedException;
 import functions.Producer;
 import futures.Completer;
 import futures.ResultFuture;
-import logging.ErrorReporter;
+import errors.ErrorLogger;
 import random.RandomSource;
 import random.Randoms;
 import roomdb.RoomQuery;
@@ -158,12 +158,12 @@ public final class TaskRunnable implements Runnable {
                     WorkDatabase workDatabase = (WorkDatabase) this.first;
                     String workName = (String) this.second;
                     WorkManagerImpl workManager = (WorkManagerImpl) this.third;
-                    WorkNameDao dao = workDatabase.u();
+                    WorkNameDao dao = new WorkNameDao(workDatabase);
                     RoomQuery query = RoomQuery.acquire(1, "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM workname WHERE name=?)");
                     query.bindString(1, workName);
                     WorkDatabase database = dao.database;
-                    database.b();
-                    Cursor cursor = database.m(query);
+                    database.assertNotSuspendingTransaction();
+                    Cursor cursor = database.query(query);
                     ArrayList ids;
                     try {
                         // All ids are read and the cursor is closed before any cancellation
@@ -184,11 +184,11 @@ public final class TaskRunnable implements Runnable {
                 case 5:
                     // Answers a DNS query captured by the VPN and writes the reply packet back to the tunnel.
                     FilterVpnService service = (FilterVpnService) this.first;
-                    Packet packet = (Packet) this.second;
+                    UdpPacket packet = (UdpPacket) this.second;
                     FileOutputStream out = (FileOutputStream) this.third;
                     List fallbackDns = FilterVpnService.FALLBACK_DNS;
                     byte[] bArr = packet.payload;
-                    DnsQuery dnsQuery = null;
+                    Question dnsQuery = null;
                     // Needs the 12-byte header, the response bit (0x8000) clear, and at least one
                     // question; only the first question is read.
                     if (bArr.length >= 12 && (Helpers.readUnsignedShort(2, bArr) & 32768) == 0 && Helpers.readUnsignedShort(4, bArr) >= 1) {
@@ -209,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 int m0 = Helpers.readUnsignedShort(0, bArr);
                                 String lowerCase = CollectionUtils.joinToString(arrayList2, ".", null, 62).toLowerCase(Locale.ROOT);
-                                dnsQuery = new DnsQuery(m0, Helpers.readUnsignedShort(i3, bArr), i4, lowerCase);
+                                dnsQuery = new Question(m0, Helpers.readUnsignedShort(i3, bArr), i4, lowerCase);
                                 break;
                             }
                             // Compressed or reserved label types are not accepted in a question.
@@ -229,24 +229,24 @@ public final class TaskRunnable implements Runnable {
                     if (dnsQuery == null) {
                         return;
                     }
-                    Verdict verdict = service.policy.decide(dnsQuery.domain);
+                    Decision verdict = service.state.decide(dnsQuery.name);
                     byte[] bArr2;
-                    if (verdict.equals(Blocked.INSTANCE)) {
+                    if (verdict.equals(BlockDecision.INSTANCE)) {
                         // Blocked names get a header-only reply with no answer records.
                         bArr2 = Helpers.buildHeader(packet.payload, dnsQuery, 3, 0);
-                    } else if (verdict instanceof Forward) {
-                        bArr2 = service.forward(packet.payload, ((Forward) verdict).upstream);
+                    } else if (verdict instanceof AllowDecision) {
+                        bArr2 = service.forwardQuery(packet.payload, ((AllowDecision) verdict).upstream);
                         // No upstream reply means nothing is written back, and the query is
                         // dropped.
                         if (bArr2 == null) {
                             return;
                         }
-                    } else if (verdict instanceof Redirect) {
+                    } else if (verdict instanceof RewriteDecision) {
                         RandomSource defaultRandom = Randoms.DEFAULT;
                         // The id falls in 0 to 65534.
                         int nextInt = Randoms.DEFAULT.generator().nextInt(65535);
                         char[] cArr = {'.'};
-                        String str3 = ((Redirect) verdict).target;
+                        String str3 = ((RewriteDecision) verdict).target;
                         Iterable parts = StringSplitter.split(str3, cArr);
                         ArrayList arrayList3 = new ArrayList();
                         for (Object part : parts) {
@@ -274,7 +274,7 @@ public final class TaskRunnable implements Runnable {
                         // Root terminator, then type A and class IN.
                         allocate.put((byte) 0).putShort((short) 1).putShort((short) 1);
                         byte[] array = allocate.array();
-                        byte[] answer = service.forward(array, Upstream.OPEN);
+                        byte[] answer = service.forwardQuery(array, FilterLevel.OPEN);
                         byte[] bArr3 = packet.payload;
                         List list = EmptyList.INSTANCE;
                         if (answer != null) {
@@ -330,7 +330,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // Only an A query gets the redirect addresses; other types get a reply
                         // with no answers.
-                        if (dnsQuery.queryType == 1) {
+                        if (dnsQuery.questionType == 1) {
                             ArrayList addresses = new ArrayList();
                             for (Object obj : list) {
                                 if (obj instanceof Inet4Address) {
@@ -367,8 +367,8 @@ public final class TaskRunnable implements Runnable {
                     bArr4[8] = 64;
                     bArr4[9] = 17;
                     // Addresses are swapped so the reply goes back to the sender of the query.
-                    ArrayUtils.copyInto(12, packet.destinationAddress, bArr4);
-                    ArrayUtils.copyInto(16, packet.sourceAddress, bArr4);
+                    ArrayUtils.copyInto(12, packet.dstAddr, bArr4);
+                    ArrayUtils.copyInto(16, packet.srcAddr, bArr4);
                     long j = 0;
                     // Sums the header's 16-bit words while the checksum field is still zero.
                     for (int i8 = 0; i8 < 20; i8 += 2) {
@@ -386,10 +386,10 @@ public final class TaskRunnable implements Runnable {
                     int i9 = (int) (~j & 65535);
                     bArr4[10] = (byte) (i9 >> 8);
                     bArr4[11] = (byte) i9;
-                    int i10 = packet.destinationPort;
+                    int i10 = packet.dstPort;
                     bArr4[20] = (byte) (i10 >> 8);
                     bArr4[21] = (byte) i10;
-                    int i11 = packet.sourcePort;
+                    int i11 = packet.srcPort;
                     bArr4[22] = (byte) (i11 >> 8);
                     bArr4[23] = (byte) i11;
                     // The UDP checksum at bytes 26 to 27 stays zero, which IPv4 allows.
@@ -399,12 +399,12 @@ public final class TaskRunnable implements Runnable {
                     ArrayUtils.copyInto(28, bArr2, bArr4);
                     // One write per packet under the shared lock keeps concurrent replies from
                     // interleaving in the tunnel stream.
-                    synchronized (service.outputLock) {
+                    synchronized (service.lock) {
                         try {
                             out.write(bArr4);
                         } catch (Throwable th4) {
                             // A failed write is reported and does not end the task.
-                            ErrorReporter.report(th4);
+                            ErrorLogger.capture(th4);
                         }
                     }
                     return;

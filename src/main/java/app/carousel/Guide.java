@@ -1,0 +1,7 @@
+package app.carousel;
+
+/**
+ * One guide line of the carousel debug decoration.
+ */
+public final class Guide {
+}

@@ -1,0 +1,7 @@
+package app.worker.core;
+
+/**
+ * Outcome of a worker's run: Success, Failure or Retry.
+ */
+public abstract class Result {
+}

@@ -1,0 +1,8 @@
+package emoji;
+
+/**
+ * Loads emoji font metadata and reports to the callback.
+ */
+public interface MetadataLoader {
+    void load(LoadCallback callback);
+}

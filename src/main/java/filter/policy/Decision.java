@@ -1,0 +1,8 @@
+package filter.policy;
+
+/**
+ * What FilterPolicy.decide returns for a queried name: BlockDecision, AllowDecision or
+ * RewriteDecision.
+ */
+public interface Decision {
+}

@@ -1,0 +1,14 @@
+package workmodel;
+
+/**
+ * A work spec id with its generation.
+ */
+public final class WorkGenerationalId {
+    public final String workSpecId;
+    public final int generation;
+
+    public WorkGenerationalId(String workSpecId, int generation) {
+        this.workSpecId = workSpecId;
+        this.generation = generation;
+    }
+}

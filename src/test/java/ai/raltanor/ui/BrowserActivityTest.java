@@ -1,0 +1,150 @@
+package ai.raltanor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.raltanor.R;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import standin.server.DeviceApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+    private DeviceApiServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("raltanor.api.url");
+        if (server != null) server.stop();
+    }
+
+    private static BrowserActivity open(String policyJson, String url) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("raltanor", 0).edit()
+                .putString("policy_json", policyJson).putString("device_token", "tok-1").commit();
+        Intent intent = new Intent(ctx, BrowserActivity.class);
+        if (url != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
+        return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+    }
+
+    /** Navigates as the WebView would: the page start goes to the client first. */
+    private static void start(BrowserActivity a, String url) {
+        a.b.webView.getWebViewClient().onPageStarted(a.b.webView, url, null);
+    }
+
+    private static String page(BrowserActivity a) {
+        return shadowOf(a.b.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void linkToAllowedSiteLoads() {
+        BrowserActivity a = open(null, "https://example.org/news");
+        assertEquals("https://example.org/news", shadowOf(a.b.webView).getLastLoadedUrl());
+        start(a, "https://example.org/news");
+        assertEquals("https://example.org/news", a.pendingUrl);
+        assertEquals("https://example.org/news", a.b.addressBar.getText().toString());
+        assertNull(shadowOf(a.b.webView).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void blockedSiteShowsBlockPageAndAskSendsRequest() throws Exception {
+        server = new DeviceApiServer(0, null, List.of()).start();
+        System.setProperty("raltanor.api.url", server.baseUrl());
+        BrowserActivity a = open("{\"blockDomains\":[\"blocked.example\"]}", "https://www.blocked.example/x");
+        start(a, "https://www.blocked.example/x");
+        String html = page(a);
+        assertTrue(html.contains(a.getString(R.string.browser_blocked_title)));
+        assertTrue(html.contains(a.getString(R.string.browser_blocked_body)));
+        assertTrue(html.contains(a.getString(R.string.browser_ask_button)));
+        assertTrue(html.contains("action=\"raltanor://request\""));
+
+        // The ask button submits its form: raltanor://request?domain=<host>.
+        WebView wv = a.b.webView;
+        assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(wv,
+                request("raltanor://request?domain=www.blocked.example")));
+        long end = System.currentTimeMillis() + 10_000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(new DeviceApiServer.SiteRequest("tok-1", "www.blocked.example")),
+                server.siteRequests());
+        assertEquals(a.getString(R.string.browser_request_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adultSearchIsBlockedOrdinarySearchLoads() {
+        BrowserActivity a = open(null, null);
+        a.b.addressBar.setText("naked pics");
+        a.b.addressBar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        String adult = "https://www.google.com/search?safe=active&q=naked+pics";
+        assertEquals(adult, shadowOf(a.b.webView).getLastLoadedUrl());
+        start(a, adult);
+        assertTrue(page(a).contains(a.getString(R.string.browser_search_blocked_title)));
+        assertEquals(a.getString(R.string.browser_search_blocked_title), a.pendingTitle);
+
+        a.b.addressBar.setText("weather tomorrow");
+        a.b.searchButton.performClick();
+        String plain = "https://www.google.com/search?safe=active&q=weather+tomorrow";
+        assertEquals(plain, shadowOf(a.b.webView).getLastLoadedUrl());
+        start(a, plain);
+        assertEquals(plain, a.pendingUrl);
+        assertNull(a.pendingTitle);
+    }
+
+    @Test
+    public void homeListsAllowedSitesAndButtonsNavigate() {
+        BrowserActivity a = open("{\"listMode\":\"allowlist\",\"allowDomains\":[\"kids.example\",\"books.example\"]}", null);
+        ShadowWebView.LoadDataWithBaseURL first = shadowOf(a.b.webView).getLastLoadDataWithBaseURL();
+        String home = first.data;
+        assertTrue(home.contains(a.getString(R.string.browser_allowed_sites)));
+        int books = home.indexOf("<a href=\"https://books.example\">books.example</a>");
+        assertTrue(books > 0 && books < home.indexOf("<a href=\"https://kids.example\">"));
+
+        a.b.webView.loadUrl("https://books.example/");
+        start(a, "https://books.example/");
+        assertEquals("https://books.example/", a.pendingUrl);
+        shadowOf(a.b.webView).setCanGoBack(true);
+        a.b.backButton.performClick();
+        assertEquals(1, shadowOf(a.b.webView).getGoBackInvocations());
+
+        a.b.homeButton.performClick();
+        assertNull(a.pendingUrl);
+        assertEquals("", a.b.addressBar.getText().toString());
+        assertNotSame(first, shadowOf(a.b.webView).getLastLoadDataWithBaseURL());
+        assertEquals(home, page(a));
+
+        shadowOf(a.b.webView).setCanGoBack(false);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,144 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.SystemClock;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkName;
+import androidx.work.impl.model.WorkSpec;
+import app.cardview.MaterialCardHelper;
+import app.carousel.CarouselGuideDecoration;
+import app.carousel.Guide;
+import app.scheduler.IoDispatcher;
+import app.worker.core.TaskRunnable;
+import cardcompat.RoundRectDrawable;
+import chip.ui.ChipAccessibilityHelper;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.chip.Chip;
+import futures.Completer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import shape.AbsoluteCornerSize;
+import shape.ShapeAppearanceBuilder;
+import workimpl.WorkManagerImpl;
+import workimpl.WorkProcessor;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryInternalsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void taskRunnableCompletesAndCancelsByName() throws Exception {
+        Completer ok = new Completer();
+        new TaskRunnable(new AtomicBoolean(false), ok, () -> "done").run();
+        assertEquals("done", ok.future.get());
+        Completer failed = new Completer();
+        new TaskRunnable(new AtomicBoolean(false), failed, () -> { throw new IllegalStateException("boom"); }).run();
+        try {
+            failed.future.get();
+            throw new AssertionError("expected failure");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof IllegalStateException);
+        }
+
+        WorkDatabase db = WorkDatabase.create(context, Runnable::run, new SystemClock(), true);
+        db.workSpecDao().insertWorkSpec(new WorkSpec("named", "Sync"));
+        db.workSpecDao().insertWorkSpec(new WorkSpec("other", "Sync"));
+        db.workNameDao().insert(new WorkName("sync", "named"));
+        WorkManagerImpl workManager = new WorkManagerImpl(db, new WorkProcessor(db, Runnable::run, spec -> null));
+        new TaskRunnable(db, "sync", workManager, 4).run();
+        assertEquals(WorkInfo.State.CANCELLED, db.workSpecDao().getState("named"));
+        assertEquals(WorkInfo.State.ENQUEUED, db.workSpecDao().getState("other"));
+    }
+
+    @Test
+    public void dispatchersRunTheirBlocks() throws Exception {
+        CountDownLatch ran = new CountDownLatch(2);
+        IoDispatcher.INSTANCE.r(null, ran::countDown);
+        IoDispatcher.INSTANCE.v(1).r(null, ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cardHelperInsetsForegroundAndPadding() {
+        MaterialCardView card = new MaterialCardView(context);
+        card.useCompatPadding = true;
+        ((RoundRectDrawable) card.mCardViewDelegate.cardBackground).padding = 4;
+        MaterialCardHelper helper = new MaterialCardHelper(card, null);
+        ShapeAppearanceBuilder shape = helper.shapeAppearance.toBuilder();
+        shape.topLeftCornerSize = shape.topRightCornerSize = new AbsoluteCornerSize(8);
+        shape.bottomRightCornerSize = shape.bottomLeftCornerSize = new AbsoluteCornerSize(8);
+        helper.setShapeAppearance(shape.build());
+        helper.setContentDrawable(new ColorDrawable());
+        helper.rippleColor = ColorStateList.valueOf(0x33000000);
+        helper.paddingStart = 16;
+        helper.paddingEnd = 24;
+
+        LayerDrawable layers = helper.createCardLayer();
+        helper.updateLayerInsets(300, 200);
+        // Corner inset 4 (radius 8 / 2) plus elevation 4, or 6 vertically, doubled for both sides.
+        assertEquals(16, layers.getLayerInsetLeft(2));
+        assertEquals(300 - 16 - 24 - 16, layers.getLayerInsetRight(2));
+        assertEquals(200 - 16 - 24 - 20, layers.getLayerInsetBottom(2));
+
+        helper.updateContentPadding();
+        // Shadow padding 4 / 6 plus a content padding of the corner inset 4.
+        assertEquals(8, card.getPaddingLeft());
+        assertEquals(10, card.getPaddingTop());
+    }
+
+    @Test
+    public void guideDecorationDrawsAndChipHelperFillsNodes() {
+        RecyclerView list = new RecyclerView(context);
+        CarouselLayoutManager layout = new CarouselLayoutManager(0);
+        list.setLayoutManager(layout);
+        layout.height = 120;
+        CarouselGuideDecoration decoration = new CarouselGuideDecoration();
+        decoration.guides = List.of(new Guide());
+        List<float[]> lines = new ArrayList<>();
+        decoration.onDraw(new Canvas() {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                lines.add(new float[] {x0, y0, x1, y1, paint.getColor()});
+            }
+        }, list, new RecyclerView.State());
+        assertEquals(1, lines.size());
+        assertEquals(120f, lines.get(0)[3], 0f);
+        assertEquals((float) 0xFFFF00FF, lines.get(0)[4], 0f);
+
+        Chip chip = new Chip(context);
+        chip.closeIcon = new ColorDrawable();
+        chip.e.L = true;
+        chip.h = v -> { };
+        chip.closeIconContentDescription = "Remove";
+        ChipAccessibilityHelper helper = new ChipAccessibilityHelper(chip, chip);
+        ArrayList ids = new ArrayList();
+        helper.l(ids);
+        assertEquals(List.of(0, 1), ids);
+        AccessibilityNodeInfo close = helper.getAccessibilityNodeProvider(chip).createAccessibilityNodeInfo(1);
+        assertEquals("Remove", close.getContentDescription().toString());
+        assertTrue(close.getActionList().contains(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK));
+        AccessibilityNodeInfo host = helper.getAccessibilityNodeProvider(chip).createAccessibilityNodeInfo(View.NO_ID);
+        assertEquals(2, host.getChildCount());
+    }
+}

@@ -1,0 +1,160 @@
+package app.filter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.raltanor.ui.BrowserActivity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
+import com.sun.net.httpserver.HttpServer;
+import config.FilterPolicy;
+import filter.FilterLevel;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Images the browser loads pass the filter through BrowserWebViewClient.shouldInterceptRequest. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageInterceptorTest {
+    static final int SKIN = 0xFFDCAA8C, GREY = 0xFF808080, BLUE = 0xFF1A3399;
+
+    final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    HttpServer server;
+    BrowserActivity activity;
+    WebViewClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        // A model in the stand-in engine's format: classes background, hair, body skin, face skin,
+        // clothes, other, each by its prototype colour.
+        ByteBuffer model = ByteBuffer.allocate(8 + 6 * 12).order(ByteOrder.LITTLE_ENDIAN);
+        model.put("RSEG".getBytes(StandardCharsets.US_ASCII)).putInt(6);
+        for (int c : new int[] {Color.WHITE, 0xFF33140A, SKIN, 0xFFF2CCB3, BLUE, 0xFF339933}) {
+            model.putFloat(Color.red(c) / 255f).putFloat(Color.green(c) / 255f).putFloat(Color.blue(c) / 255f);
+        }
+        File file = File.createTempFile("segmentation", ".tflite");
+        file.deleteOnExit();
+        Files.write(file.toPath(), model.array());
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            ImageClassifier.sharedInstance =
+                    new ImageClassifier(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
+        }
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve("/skin.png", "image/png", png(600, 400, SKIN, SKIN));
+        serve("/grey.png", "image/png", png(600, 400, GREY, GREY));
+        serve("/half.png", "image/png", png(400, 300, SKIN, BLUE));
+        serve("/logo.svg", "image/svg+xml",
+                "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"99\" height=\"99\"/>".getBytes(StandardCharsets.UTF_8));
+        server.start();
+
+        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        client = shadowOf(activity.b.webView).getWebViewClient();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        ImageClassifier.sharedInstance = null;
+    }
+
+    @Test
+    public void nudityLevelBlocksSkinPassesGreyAndCaches() throws Exception {
+        activity.policy = policy(FilterLevel.AI_FILTER, Map.of());
+        byte[] placeholder = ((ImageInterceptor) activity.settingsLazy.getValue()).defaultResponse().bytes;
+
+        assertArrayEquals(placeholder, body(load("/skin.png")));
+        assertArrayEquals(png(600, 400, GREY, GREY), body(load("/grey.png")));
+        assertArrayEquals(placeholder, body(load("/logo.svg")));
+
+        WebResourceResponse again = load("/skin.png");
+        assertArrayEquals(placeholder, body(again));
+        assertEquals(1, (int) hits.get("/skin.png"));
+    }
+
+    @Test
+    public void coverPeopleOverrideCoversMarkedArea() throws Exception {
+        // With the image level off, images are left to the WebView.
+        assertNull(load("/half.png"));
+        assertNull(hits.get("/half.png"));
+
+        activity.policy = policy(FilterLevel.OFF, Map.of("127.0.0.1", FilterLevel.COVER_PEOPLE));
+        WebResourceResponse response = load("/half.png");
+        byte[] bytes = body(response);
+        Bitmap covered = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(400, covered.getWidth());
+        assertEquals(0xFFE3EEE9, covered.getPixel(60, 150));
+        assertEquals(BLUE, covered.getPixel(340, 150));
+        assertEquals("image/png", load("/half.png").getMimeType());
+    }
+
+    static FilterPolicy policy(FilterLevel level, Map<String, FilterLevel> overrides) {
+        return new FilterPolicy("blocklist", List.of(), List.of(), "standard", true, true, false, null,
+                Set.of(), level, 2, overrides);
+    }
+
+    /** A PNG whose left half has one colour and right half another. */
+    static byte[] png(int width, int height, int left, int right) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % width < width / 2 ? left : right;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    void serve(String path, String type, byte[] bytes) {
+        server.createContext(path, exchange -> {
+            hits.merge(path, 1, Integer::sum);
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    WebResourceResponse load(String path) {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return client.shouldInterceptRequest(activity.b.webView, new ImageRequest(Uri.parse(url)));
+    }
+
+    static byte[] body(WebResourceResponse response) throws Exception {
+        return response.getData().readAllBytes();
+    }
+
+    /** A GET request as the WebView makes it for an img tag. */
+    record ImageRequest(Uri getUrl) implements WebResourceRequest {
+        public boolean isForMainFrame() { return false; }
+        public boolean isRedirect() { return false; }
+        public boolean hasGesture() { return false; }
+        public String getMethod() { return "GET"; }
+        public Map<String, String> getRequestHeaders() { return Map.of("Accept", "image/avif,image/webp,image/*,*/*;q=0.8"); }
+    }
+}

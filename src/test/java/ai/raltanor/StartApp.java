@@ -37,7 +37,8 @@ public class StartApp {
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
-        String file = System.getProperty("screenshot", "target/main-screen.png");
+        java.io.File file = new java.io.File(System.getProperty("screenshot", "target/main-screen.png"));
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,23 +1,19 @@
 package intrinsics;
 
-/** Null checks and equality that compiled Kotlin code calls. */
+/** Null checks and equality that compiled Kotlin code calls, by their Kotlin names (see M1.h_2). */
 public final class Intrinsics {
     private Intrinsics() {
     }
 
     public static boolean areEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+        return M1.h_2.a(first, second);
     }
 
     public static void checkNotNullExpressionValue(Object value, String expression) {
-        if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
-        }
+        M1.h_2.d(value, expression);
     }
 
     public static void checkNotNullParameter(Object value, String paramName) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: parameter " + paramName);
-        }
+        M1.h_2.e(value, paramName);
     }
 }

@@ -14,7 +14,7 @@ public final class StringHelpers {
     }
 
     public static boolean containsChar(CharSequence text, char ch) {
-        return StringsKt.indexOf(text, ch, 0, false) >= 0;
+        return S1.e_2.g0(text, ch);
     }
 
     // The string without its first n characters.
@@ -40,7 +40,6 @@ public final class StringHelpers {
 
     // The part before the first delimiter, or the whole string when there is none.
     public static String substringBefore(String text, char delimiter) {
-        int index = text.indexOf(delimiter);
-        return index < 0 ? text : text.substring(0, index);
+        return S1.e_2.v0(text, delimiter);
     }
 }

@@ -7,7 +7,7 @@ public final class TextUtils {
 
     // Index of the first occurrence; mask 6 leaves start index 0 and case-sensitive.
     public static int indexOfChar(String text, char ch, int mask) {
-        return text.indexOf(ch);
+        return S1.e_2.l0(text, ch, mask);
     }
 
     // The part after the last delimiter, or missing when there is none.
@@ -18,7 +18,6 @@ public final class TextUtils {
 
     // The part before the first delimiter, or the whole string when there is none.
     public static String substringBefore(String text, char delimiter) {
-        int index = text.indexOf(delimiter);
-        return index < 0 ? text : text.substring(0, index);
+        return S1.e_2.v0(text, delimiter);
     }
 }

@@ -23,6 +23,8 @@ public final class DownloadHandler implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition,
             String mimetype, long contentLength) {
+        // DownloadManager takes only http and https; blob: and data: links are ignored.
+        if (!URLUtil.isNetworkUrl(url)) return;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setMimeType(mimetype)
                 .addRequestHeader("User-Agent", userAgent)

@@ -9,11 +9,10 @@ import app.cardview.MaterialCardHelper;
  * content drawable and records it.
  */
 public final class CardUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final int kind;
     public final Object owner;
 
+    /** kind is always 1 here: the foreground's alpha step. */
     public CardUpdateListener(int kind, Object owner) {
-        this.kind = kind;
         this.owner = owner;
     }
 

@@ -8,6 +8,8 @@ import app.worker.core.TaskRunnable;
 
 import filter.policy.UdpPacket;
 
+import workmodel.Helpers;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,16 +63,12 @@ public final class DnsServeTask implements Runnable {
         if (headerLength < 20 || headerLength + 8 > length) {
             return null;
         }
-        int udpLength = readShort(buffer, headerLength + 4);
+        int udpLength = Helpers.readUnsignedShort(headerLength + 4, buffer);
         if (udpLength < 8 || headerLength + udpLength > length) {
             return null;
         }
         return new UdpPacket(Arrays.copyOfRange(buffer, 12, 16), Arrays.copyOfRange(buffer, 16, 20),
-                readShort(buffer, headerLength), readShort(buffer, headerLength + 2),
+                Helpers.readUnsignedShort(headerLength, buffer), Helpers.readUnsignedShort(headerLength + 2, buffer),
                 Arrays.copyOfRange(buffer, headerLength + 8, headerLength + udpLength));
-    }
-
-    private static int readShort(byte[] buffer, int offset) {
-        return (buffer[offset] & 0xFF) << 8 | (buffer[offset + 1] & 0xFF);
     }
 }

@@ -28,8 +28,6 @@ public class MaterialShapeDrawable extends Drawable {
 
     public final State drawableState;
     public boolean shadowBitmapDrawingEnable = true;
-    public boolean elevationOverlayEnabled;
-    public int shadowColor;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private final RectF boundsF = new RectF();
@@ -47,13 +45,12 @@ public class MaterialShapeDrawable extends Drawable {
         this();
     }
 
-    /** Marks the fill to be tinted by elevation; this drawable records it and draws no tint. */
+    /** This drawable draws no elevation tint. */
     public void initializeElevationOverlay(Context context) {
-        elevationOverlayEnabled = true;
     }
 
+    /** This drawable draws no shadow. */
     public void setDefaultShadowColor() {
-        shadowColor = 0x44000000;
     }
 
     public RectF getBoundsAsRectF() {

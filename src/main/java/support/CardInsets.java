@@ -13,7 +13,6 @@ import cardcompat.CardView;
 public final class CardInsets {
     public final View cardView;
     public final Drawable cardBackground;
-    public final Rect shadowBounds = new Rect();
 
     public CardInsets(CardView cardView, Drawable cardBackground) {
         this.cardView = cardView;
@@ -21,7 +20,6 @@ public final class CardInsets {
     }
 
     public void setShadowPadding(int left, int top, int right, int bottom) {
-        shadowBounds.set(left, top, right, bottom);
         Rect content = ((CardView) cardView).mContentPadding;
         cardView.setPadding(left + content.left, top + content.top, right + content.right, bottom + content.bottom);
     }

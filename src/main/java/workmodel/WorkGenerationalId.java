@@ -1,14 +1,12 @@
 package workmodel;
 
 /**
- * A work spec id with its generation.
+ * The id of the work spec that a run was for.
  */
 public final class WorkGenerationalId {
     public final String workSpecId;
-    public final int generation;
 
-    public WorkGenerationalId(String workSpecId, int generation) {
+    public WorkGenerationalId(String workSpecId) {
         this.workSpecId = workSpecId;
-        this.generation = generation;
     }
 }

@@ -7,7 +7,8 @@ import workimpl.WorkManagerImpl;
 import workimpl.WorkerWrapper;
 
 /**
- * Cancels one work spec: marks it cancelled unless it already finished, and stops it if running.
+ * Cancels one work spec: marks it cancelled unless it already finished, and if it is running,
+ * completes its future with false (no reschedule), so that the processor's listeners hear of it.
  */
 public final class CancelWork {
     private CancelWork() {
@@ -24,7 +25,7 @@ public final class CancelWork {
             running = workManager.processor.cleanUp(workSpecId);
         }
         if (running != null) {
-            running.future.inner.cancel(true);
+            running.future.inner.set(false);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
@@ -22,26 +23,36 @@ import app.carousel.CarouselGuideDecoration;
 import app.carousel.Guide;
 import app.scheduler.IoDispatcher;
 import app.worker.core.TaskRunnable;
+import app.worker.core.Worker;
 import cardcompat.RoundRectDrawable;
 import chip.ui.ChipAccessibilityHelper;
+import chip.ui.FontCallback;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.chip.Chip;
 import futures.Completer;
+import futures.ResultFuture;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import shape.AbsoluteCornerSize;
 import shape.ShapeAppearanceBuilder;
+import workimpl.StartStopToken;
 import workimpl.WorkManagerImpl;
 import workimpl.WorkProcessor;
+import workmodel.WorkGenerationalId;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryInternalsTest {
@@ -65,8 +76,18 @@ public class LibraryInternalsTest {
         db.workSpecDao().insertWorkSpec(new WorkSpec("named", "Sync"));
         db.workSpecDao().insertWorkSpec(new WorkSpec("other", "Sync"));
         db.workNameDao().insert(new WorkName("sync", "named"));
-        WorkManagerImpl workManager = new WorkManagerImpl(db, new WorkProcessor(db, Runnable::run, spec -> null));
-        new TaskRunnable(db, "sync", workManager, 4).run();
+        // "named" runs a worker that never finishes; cancelling it by name tells the listeners.
+        ExecutorService pool = Executors.newCachedThreadPool();
+        WorkProcessor processor = new WorkProcessor(db, pool, spec -> new Worker(context, null) {
+            public ResultFuture getForegroundInfo() { return new ResultFuture(); }
+            public ResultFuture startWork() { return new ResultFuture(); }
+        });
+        BlockingQueue<Boolean> heard = new LinkedBlockingQueue<>();
+        processor.listeners.add((id, reschedule) -> heard.add(reschedule));
+        assertTrue(processor.startWork(new StartStopToken(new WorkGenerationalId("named")), null));
+        new TaskRunnable(db, "sync", new WorkManagerImpl(db, processor), 4).run();
+        assertEquals(Boolean.FALSE, heard.poll(5, TimeUnit.SECONDS));
+        pool.shutdownNow();
         assertEquals(WorkInfo.State.CANCELLED, db.workSpecDao().getState("named"));
         assertEquals(WorkInfo.State.ENQUEUED, db.workSpecDao().getState("other"));
     }
@@ -114,7 +135,8 @@ public class LibraryInternalsTest {
         list.setLayoutManager(layout);
         layout.height = 120;
         CarouselGuideDecoration decoration = new CarouselGuideDecoration();
-        decoration.guides = List.of(new Guide());
+        // Only the library fills the list behind guides.
+        ((List<Guide>) ReflectionHelpers.getField(decoration.guides, "list")).add(new Guide());
         List<float[]> lines = new ArrayList<>();
         decoration.onDraw(new Canvas() {
             @Override
@@ -127,6 +149,9 @@ public class LibraryInternalsTest {
         assertEquals((float) 0xFFFF00FF, lines.get(0)[4], 0f);
 
         Chip chip = new Chip(context);
+        chip.setText("Kids");
+        new FontCallback(0, chip).L(Typeface.DEFAULT, false);
+        assertEquals("Kids", chip.getText().toString());
         chip.closeIcon = new ColorDrawable();
         chip.e.L = true;
         chip.h = v -> { };

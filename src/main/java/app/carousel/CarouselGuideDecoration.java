@@ -23,7 +23,7 @@ import recycler.ListDecoration;
 public final class CarouselGuideDecoration extends ListDecoration {
     public final Paint paint = new Paint();
 
-    public List guides;
+    public final List guides;
 
     public CarouselGuideDecoration() {
         super();

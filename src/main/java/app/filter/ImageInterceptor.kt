@@ -88,9 +88,9 @@ class ImageInterceptor(val context: Context) {
 
             if (opaque == 0) return network
 
-            // The classifier runs only when at most 90% of opaque pixels are grayish and at least
-            // 0.5% are skin-like. For example, 4000 opaque pixels need 20 skin-like ones.
-            val hasUsefulContent = grayish <= 0.9 * opaque &&
+            // The classifier runs only when over 90% of opaque pixels are grayish or at least 0.5%
+            // are skin-like. For example, 4000 opaque pixels need 20 skin-like ones.
+            val hasUsefulContent = grayish > 0.9 * opaque ||
                 skinLike >= opaque * 0.005
             if (!hasUsefulContent) return network
 

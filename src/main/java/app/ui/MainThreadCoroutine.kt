@@ -3,6 +3,7 @@ package app.ui
 import ai.raltanor.ui.MainActivity
 import ai.raltanor.R
 import android.view.View
+import androidx.lifecycle.withResumed
 import app.pairing.PairingFailed
 import app.pairing.PairingFailureReason
 import app.pairing.PairingStateHolder
@@ -29,7 +30,10 @@ class StatusCollector(private val activity: MainActivity) : FlowCollector<Any?> 
             PairingFailureReason.ALREADY_OWNED -> R.string.pairing_already_owned
             else -> R.string.pairing_other
         }
-        activity.b.stepHintText.text = activity.getString(reason)
-        activity.b.stepHintText.visibility = View.VISIBLE
+        // Shown once resumed, after onResume's refreshState, which would hide it again.
+        activity.lifecycle.withResumed {
+            activity.b.stepHintText.text = activity.getString(reason)
+            activity.b.stepHintText.visibility = View.VISIBLE
+        }
     }
 }

@@ -48,11 +48,13 @@ object UpdateManager {
     }
 
     /**
-     * Before a check-in: an install that was started and whose version now runs is recorded as
-     * installed in "update_status".
+     * Before a check-in: the restrictions lifted for an install come back once it is over, and an
+     * install that was started and whose version now runs is recorded as installed in
+     * "update_status".
      */
     @JvmStatic
     fun refreshStatus(context: Context) {
+        runPendingUpdate(context)
         val prefs = PrefsHolder(context).prefs
         val target = prefs.getInt("update_target_version", 0)
         if (target == 0) return

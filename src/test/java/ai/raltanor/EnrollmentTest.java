@@ -13,6 +13,7 @@ import ai.raltanor.ui.MainActivity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -25,9 +26,11 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
+import app.sync.SyncScheduler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +59,7 @@ public class EnrollmentTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(dpm).setDeviceOwner(admin);
-        for (String pkg : List.of("com.allowed", "com.blocked", "com.hidden")) install(pkg);
+        for (String pkg : List.of("com.allowed", "com.blocked", "com.hidden", "com.android.vending")) install(pkg);
         Path policy = tmp.newFile("policy.json").toPath();
         Files.writeString(policy, "{\"allowedApps\":[\"com.allowed\"],\"hiddenApps\":[\"com.hidden\"]}");
         server = new DeviceApiServer(0, policy, List.of("AB12CD34")).start();
@@ -104,6 +107,9 @@ public class EnrollmentTest {
 
     @Test
     public void enrollsChecksInAndIsReleased() throws Exception {
+        // An earlier policy hid com.blocked; this one leaves it out of allowedApps.
+        prefs.edit().putStringSet("hidden_apps", Set.of("com.blocked")).commit();
+        dpm.setApplicationHidden(admin, "com.blocked", true);
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("ai.raltanor.extra.ENROLLMENT_CODE", " ab12cd34 ");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -123,8 +129,10 @@ public class EnrollmentTest {
         assertTrue(server.lastCheckIn(device.deviceId()).contains("com.blocked"));
         assertTrue(prefs.getString("policy_json", "").contains("com.hidden"));
         assertTrue(dpm.isApplicationHidden(admin, "com.hidden"));
+        assertFalse(dpm.isApplicationHidden(admin, "com.blocked"));
         assertTrue(dpm.isPackageSuspended(admin, "com.blocked"));
         assertFalse(dpm.isPackageSuspended(admin, "com.allowed"));
+        assertFalse(dpm.isPackageSuspended(admin, "com.android.vending"));
 
         // Released on the server: the next check-in (button) undoes everything.
         server.release(device.deviceId());
@@ -138,6 +146,18 @@ public class EnrollmentTest {
         assertTrue(server.device(device.deviceId()).forgotten());
         assertEquals(WorkInfo.State.CANCELLED, periodicWork().get(0).getState());
         assertEquals(View.VISIBLE, a.b.setupSection.getVisibility());
+    }
+
+    @Test
+    public void policyAppliesAppsEvenWhenTheBackgroundRefusesTheVpnStart() throws Exception {
+        prefs.edit().putString("policy_json", "{\"allowedApps\":[\"com.allowed\"]}").commit();
+        SyncScheduler.INSTANCE.applyPolicy(new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        });
+        assertTrue(dpm.isPackageSuspended(admin, "com.blocked"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The setup section, as Android starts MainActivity on a device that has no owner yet. */
@@ -92,10 +93,17 @@ public class MainActivityTest {
 
     @Test
     public void pairingFailureShowsItsReason() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The failure comes while the user is in Settings; the reason is shown on coming back.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.pause().stop().get();
         PairingStateHolder.idleStateFlow.setValue(new PairingFailed(PairingFailureReason.WRONG_CODE, "x"));
+        c.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.b.stepHintText.getVisibility());
         assertEquals(a.getString(R.string.pairing_wrong_code), text(a.b.stepHintText));
+
+        PairingStateHolder.idleStateFlow.setValue(PairingIdle.INSTANCE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.b.stepHintText.getVisibility());
     }
 }

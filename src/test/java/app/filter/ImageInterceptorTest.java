@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ai.raltanor.ui.BrowserActivity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -17,14 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import config.FilterPolicy;
 import filter.FilterLevel;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,25 +43,11 @@ public class ImageInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
-        // A model in the stand-in engine's format: classes background, hair, body skin, face skin,
-        // clothes, other, each by its prototype colour.
-        ByteBuffer model = ByteBuffer.allocate(8 + 6 * 12).order(ByteOrder.LITTLE_ENDIAN);
-        model.put("RSEG".getBytes(StandardCharsets.US_ASCII)).putInt(6);
-        for (int c : new int[] {Color.WHITE, 0xFF33140A, SKIN, 0xFFF2CCB3, BLUE, 0xFF339933}) {
-            model.putFloat(Color.red(c) / 255f).putFloat(Color.green(c) / 255f).putFloat(Color.blue(c) / 255f);
-        }
-        File file = File.createTempFile("segmentation", ".tflite");
-        file.deleteOnExit();
-        Files.write(file.toPath(), model.array());
-        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-            ImageClassifier.sharedInstance =
-                    new ImageClassifier(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
-        }
-
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/skin.png", "image/png", png(600, 400, SKIN, SKIN));
         serve("/grey.png", "image/png", png(600, 400, GREY, GREY));
         serve("/half.png", "image/png", png(400, 300, SKIN, BLUE));
+        serve("/patch.png", "image/png", png(600, 400, GREY, GREY, 20));
         serve("/logo.svg", "image/svg+xml",
                 "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"99\" height=\"99\"/>".getBytes(StandardCharsets.UTF_8));
         server.start();
@@ -80,7 +59,6 @@ public class ImageInterceptorTest {
     @After
     public void tearDown() {
         server.stop(0);
-        ImageClassifier.sharedInstance = null;
     }
 
     @Test
@@ -105,12 +83,21 @@ public class ImageInterceptorTest {
 
         activity.policy = policy(FilterLevel.OFF, Map.of("127.0.0.1", FilterLevel.COVER_PEOPLE));
         WebResourceResponse response = load("/half.png");
-        byte[] bytes = body(response);
-        Bitmap covered = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap covered = decode(response);
         assertEquals(400, covered.getWidth());
         assertEquals(0xFFE3EEE9, covered.getPixel(60, 150));
         assertEquals(BLUE, covered.getPixel(340, 150));
         assertEquals("image/png", load("/half.png").getMimeType());
+
+        // Mostly grey, with too little skin to count: the classifier still decides, and covers it.
+        Bitmap patch = decode(load("/patch.png"));
+        assertEquals(0xFFE3EEE9, patch.getPixel(310, 210));
+        assertEquals(GREY, patch.getPixel(100, 100));
+    }
+
+    static Bitmap decode(WebResourceResponse response) throws Exception {
+        byte[] bytes = body(response);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     static FilterPolicy policy(FilterLevel level, Map<String, FilterLevel> overrides) {
@@ -120,9 +107,16 @@ public class ImageInterceptorTest {
 
     /** A PNG whose left half has one colour and right half another. */
     static byte[] png(int width, int height, int left, int right) {
+        return png(width, height, left, right, 0);
+    }
+
+    /** The same, with a skin-toned square of the given side at (300, 200). */
+    static byte[] png(int width, int height, int left, int right, int patch) {
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = i % width < width / 2 ? left : right;
+            int x = i % width, y = i / width;
+            boolean inPatch = x >= 300 && x < 300 + patch && y >= 200 && y < 200 + patch;
+            pixels[i] = inPatch ? SKIN : x < width / 2 ? left : right;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)

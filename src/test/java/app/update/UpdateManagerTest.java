@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.UserManager;
+import app.sync.SyncScheduler;
+import app.worker.core.RestrictionsSource;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -26,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.server.DeviceApiServer;
 import standin.server.UpdateHost;
 
 /** Self-update as device owner against the stand-in update host (version 211 over 210). */
@@ -81,6 +85,23 @@ public class UpdateManagerTest {
         assertEquals("installing", status().getString("result"));
         assertEquals("0.2.11", status().getString("version"));
         assertTrue(UpdateManager.isUpdateInProgress(ctx));
+
+        // The next check-in after the install is over puts the restrictions back, with no reboot.
+        DeviceApiServer api = new DeviceApiServer(0, null, List.of()).start();
+        System.setProperty("raltanor.api.url", api.baseUrl());
+        prefs.edit().putString("device_token", "tok-1")
+                .putLong("update_started_at", System.currentTimeMillis() - 11 * 60_000L).commit();
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, c) -> SyncScheduler.INSTANCE.runCheckIn(ctx, false, c));
+        } finally {
+            System.clearProperty("raltanor.api.url");
+            api.stop();
+        }
+        for (String restriction : RestrictionsSource.userRestrictions()) {
+            assertTrue(restriction, ctx.getSystemService(UserManager.class).hasUserRestriction(restriction));
+        }
+        assertEquals(0, prefs.getLong("update_started_at", -1));
     }
 
     @Test

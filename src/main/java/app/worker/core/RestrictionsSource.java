@@ -88,7 +88,7 @@ public abstract class RestrictionsSource {
     }
 
     public static workmodel.WorkGenerationalId generationalIdOf(androidx.work.impl.model.WorkSpec spec) {
-        return new workmodel.WorkGenerationalId(spec.id, spec.getGeneration());
+        return new workmodel.WorkGenerationalId(spec.id);
     }
 
     /**

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.raltanor.R;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.DownloadListener;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import java.util.List;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import standin.server.DeviceApiServer;
@@ -146,5 +149,16 @@ public class BrowserActivityTest {
         shadowOf(a.b.webView).setCanGoBack(false);
         a.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void onlyWebDownloadsAreQueued() {
+        BrowserActivity a = open(null, null);
+        DownloadListener downloads = shadowOf(a.b.webView).getDownloadListener();
+        downloads.onDownloadStart("blob:https://example.org/1f2e", "UA", null, "image/png", 10);
+        ShadowDownloadManager manager = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(0, manager.getRequestCount());
+        downloads.onDownloadStart("https://example.org/book.pdf", "UA", null, "application/pdf", 10);
+        assertEquals(1, manager.getRequestCount());
     }
 }

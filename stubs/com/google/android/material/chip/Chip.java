@@ -14,7 +14,8 @@ import chip.ui.f_2;
 public class Chip extends CheckBox {
     /** Bounds given to virtual views other than the chip's close icon. */
     public static final Rect x = new Rect();
-    public f_2 e = new f_2();
+    /** The chip drawable; its text F follows the chip's text. */
+    public f_2 e;
     public View.OnClickListener h;
     public Drawable closeIcon;
     public CharSequence closeIconContentDescription;
@@ -25,6 +26,14 @@ public class Chip extends CheckBox {
 
     public Chip(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        // TextView's constructor sets the text before this class's fields are set.
+        if (e == null) e = new f_2();
+        e.F = text;
+        super.setText(text, type);
     }
 
     /** Whether a close icon is set. */

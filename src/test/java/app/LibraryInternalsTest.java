@@ -117,15 +117,16 @@ public class LibraryInternalsTest {
 
         LayerDrawable layers = helper.createCardLayer();
         helper.updateLayerInsets(300, 200);
-        // Corner inset 4 (radius 8 / 2) plus elevation 4, or 6 vertically, doubled for both sides.
+        // A rounded corner's inset, (1 - cos 45) * radius 8 = 2.34, plus elevation 4, or 6
+        // vertically, doubled for both sides and rounded up.
         assertEquals(16, layers.getLayerInsetLeft(2));
-        assertEquals(300 - 16 - 24 - 16, layers.getLayerInsetRight(2));
-        assertEquals(200 - 16 - 24 - 20, layers.getLayerInsetBottom(2));
+        assertEquals(300 - 16 - 24 - 13, layers.getLayerInsetRight(2));
+        assertEquals(200 - 16 - 24 - 17, layers.getLayerInsetBottom(2));
 
         helper.updateContentPadding();
-        // Shadow padding 4 / 6 plus a content padding of the corner inset 4.
-        assertEquals(8, card.getPaddingLeft());
-        assertEquals(10, card.getPaddingTop());
+        // Shadow padding 4 / 6 plus a content padding of the corner inset, truncated to 2.
+        assertEquals(6, card.getPaddingLeft());
+        assertEquals(8, card.getPaddingTop());
     }
 
     @Test

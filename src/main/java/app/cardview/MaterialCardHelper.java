@@ -143,9 +143,9 @@ public final class MaterialCardHelper {
    * Returns the inset needed for a corner with the given treatment and size.
    */
   public static float edgeInset(RestrictionsSource cornerSize, float cornerRadius) {
-    if (cornerSize instanceof CutCornerTreatment) {
+    if (cornerSize instanceof RoundedCornerTreatment) {
       return (float) ((1 - COS_45) * cornerRadius);
-    } else if (cornerSize instanceof RoundedCornerTreatment) {
+    } else if (cornerSize instanceof CutCornerTreatment) {
       return cornerRadius / 2;
     }
     return 0;

@@ -7,6 +7,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /** Calls the device-agent API. */
@@ -44,6 +45,8 @@ class DeviceClient(val baseUrl: String = System.getProperty("raltanor.api.url") 
                 else -> EnrollResult.Failed(IOException("HTTP $status"))
             }
         } catch (e: IOException) {
+            EnrollResult.Failed(e)
+        } catch (e: JSONException) {
             EnrollResult.Failed(e)
         }
     }

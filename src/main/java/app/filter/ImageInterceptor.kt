@@ -244,7 +244,9 @@ class ImageInterceptor(val context: Context) {
                     }
                 }
             }
-            val smallBitmap = Bitmap.createBitmap(pix, 256, 256, Bitmap.Config.ARGB_8888)
+            // Mutable, so that setPixels below also works when no scaling is needed.
+            val smallBitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)
+            smallBitmap.setPixels(pix, 0, 256, 0, 0, 256, 256)
             val unionBitmap = Bitmap.createScaledBitmap(smallBitmap, original.width, original.height, true)
             // createScaledBitmap may hand back the same bitmap when the size already matches
             if (unionBitmap !== smallBitmap) smallBitmap.recycle()

@@ -27,7 +27,7 @@ public final class PairingFailed implements PairingState {
     @Override // java.lang.Object
     public final int hashCode() {
         // Combines the same two fields equals compares, as reason times 31 plus detail.
-        return this.detail.hashCode() + (this.reason.hashCode() * 31);
+        return Objects.hashCode(this.detail) + (this.reason.hashCode() * 31);
     }
 
     @Override // java.lang.Object

@@ -48,6 +48,7 @@ public class ImageInterceptorTest {
         serve("/grey.png", "image/png", png(600, 400, GREY, GREY));
         serve("/half.png", "image/png", png(400, 300, SKIN, BLUE));
         serve("/patch.png", "image/png", png(600, 400, GREY, GREY, 20));
+        serve("/square.png", "image/png", png(256, 256, SKIN, BLUE));
         serve("/logo.svg", "image/svg+xml",
                 "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"99\" height=\"99\"/>".getBytes(StandardCharsets.UTF_8));
         server.start();
@@ -88,6 +89,10 @@ public class ImageInterceptorTest {
         assertEquals(0xFFE3EEE9, covered.getPixel(60, 150));
         assertEquals(BLUE, covered.getPixel(340, 150));
         assertEquals("image/png", load("/half.png").getMimeType());
+        // At the mask's own 256 px nothing is scaled, and the mask is still drawn.
+        Bitmap square = decode(load("/square.png"));
+        assertEquals(0xFFE3EEE9, square.getPixel(60, 128));
+        assertEquals(BLUE, square.getPixel(200, 128));
 
         // Mostly grey, with too little skin to count: the classifier still decides, and covers it.
         Bitmap patch = decode(load("/patch.png"));

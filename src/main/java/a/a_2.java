@@ -6,6 +6,8 @@ import filter.policy.AppDomains;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 public abstract class a_2 {
     public abstract void K(int i);
 
@@ -22,7 +24,7 @@ public abstract class a_2 {
      */
     public static Set<String> o(FilterVpnService service, config.FilterPolicy policy) {
         Set<String> allowed = policy.allowedApps;
-        B1.j_2 apps = new B1.j_2();
+        Set<String> apps = SetsKt.createSetBuilder();
         apps.add(service.getPackageName());
         if (policy.allowWhatsappMedia) {
             for (String pkg : AppDomains.whatsappPackages) {
@@ -34,11 +36,6 @@ public abstract class a_2 {
         if (!policy.restrictYoutube && (allowed == null || allowed.contains("com.google.android.youtube"))) {
             apps.add("com.google.android.youtube");
         }
-        return h(apps);
-    }
-
-    /** The finished set of a set builder. */
-    public static Set h(B1.j_2 builder) {
-        return builder.build();
+        return SetsKt.build(apps);
     }
 }

@@ -1,6 +1,7 @@
 package app.filter;
 
-import collections.SetUtils;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import text.TextUtils;
 
@@ -20,10 +21,10 @@ public abstract class ImageTypes {
   /**
    * Entries are lower case, matching what extractExtension returns.
    */
-  public static final Set<String> IMAGE_EXTENSIONS = SetUtils.setOf(new String[]{
+  public static final Set<String> IMAGE_EXTENSIONS = SetsKt.setOf(new String[]{
           "png", "jpg", "jpeg", "gif", "webp", "avif", "svg", "bmp", "ico", "heic", "apng"
   });
-  public static final Set<String> VIDEO_EXTENSIONS = SetUtils.setOf(new String[]{
+  public static final Set<String> VIDEO_EXTENSIONS = SetsKt.setOf(new String[]{
           "mp4", "webm", "m3u8", "mpd", "mov", "m4s", "ts"
   });
 
@@ -37,9 +38,9 @@ public abstract class ImageTypes {
     // Only the part of the string until '?' or '#' can contain an extension.
     url = TextUtils.substringBefore(TextUtils.substringBefore(url, '?'), '#').toLowerCase(Locale.ROOT);
     // Now the path section of the URL
-    url = TextUtils.substringAfterLast(url, '/', url);
+    url = StringsKt.substringAfterLast(url, '/', url);
     // And just the filename in that path
-    url = TextUtils.substringAfterLast(url, '.', "");
+    url = StringsKt.substringAfterLast(url, '.', "");
     // The result is lower case and has no dot, so "/a/Photo.JPG?s=2#top" gives "jpg". A filename
     // without a dot gives an empty string.
     return url;
@@ -97,7 +98,7 @@ public abstract class ImageTypes {
 
         // We support having `foo.bar` and `baz.foo.bar` and `quux.baz.foo.bar` within the same rules list.
         // So the most specific domain with a rule wins.
-        final int idx = TextUtils.indexOfChar(domain, '.', 6);
+        final int idx = StringsKt.indexOf(domain, '.', 0, false);
         if (idx < 0) {
           // If no parent domain is left, use the default rule.
           break;

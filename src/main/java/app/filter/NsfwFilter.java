@@ -4,17 +4,17 @@ import app.worker.core.RestrictionsSource;
 
 import kotlin.Pair;
 
-import collections.ArrayUtils;
-import collections.ArrayUtils2;
-import collections.CollectionUtils;
-import collections.DefaultSets;
-import collections.SetUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import errors.ErrorLogger;
 
 import model.Failure;
 
-import strings.StringHelpers;
+import kotlin.text.StringsKt;
 
 import util.StringConcat;
 
@@ -45,7 +45,7 @@ public abstract class NsfwFilter {
     static {
         // Matched as substrings of the text with separators removed, so "x.x.x" and "x x x" both
         // hit "xxx".
-        ADULT_TERMS = ArrayUtils.asList(new String[]{
+        ADULT_TERMS = ArraysKt.asList(new String[]{
                 "porn", "xxx", "hentai", "onlyfans", "xvideos", "xnxx", "xhamster",
                 "redtube", "youporn", "brazzers", "chaturbate", "nsfw", "rule34",
                 "פורנו", "פורנוגרפ"
@@ -54,7 +54,7 @@ public abstract class NsfwFilter {
         // Matched only as whole words, so "sex" does not fire inside a longer word like "sussex".
         // Set lookup is exact and case-sensitive. Entries with a space are checked as phrases
         // later in isNsfw.
-        ADULT_WORDS = SetUtils.setOf(new String[]{
+        ADULT_WORDS = SetsKt.setOf(new String[]{
                 "sex", "sexy", "sexual", "nude", "nudes", "nudity", "naked", "erotic", "erotica",
                 "boobs", "boob", "tits", "titties", "pussy", "dick", "cock", "penis", "vagina",
                 "milf", "fetish", "bdsm", "orgy", "masturbate", "masturbation", "horny", "stripper",
@@ -66,7 +66,7 @@ public abstract class NsfwFilter {
 
         // Parameter names whose values are checked. Names are lowercased before lookup, so entries
         // here must be lowercase.
-        QUERY_KEYS = SetUtils.setOf(new String[]{
+        QUERY_KEYS = SetsKt.setOf(new String[]{
                 "q", "query", "p", "search_query", "text", "wd", "search", "s", "k", "term", "keyword", "keywords"
         });
 
@@ -80,9 +80,9 @@ public abstract class NsfwFilter {
         substitutions[5] = new Pair('7', 't');
         substitutions[6] = new Pair('@', 'a');
         substitutions[7] = new Pair('$', 's');
-        CHAR_SUBSTITUTIONS = ArrayUtils2.toMap(substitutions);
+        CHAR_SUBSTITUTIONS = MapsKt.mapOf(substitutions);
 
-        HEBREW_FINAL_LETTERS = SetUtils.setOf(new Character[]{
+        HEBREW_FINAL_LETTERS = SetsKt.setOf(new Character[]{
                 'ה', 'ו', 'ב', 'ל', 'מ', 'ש', 'כ'
         });
     }
@@ -91,7 +91,7 @@ public abstract class NsfwFilter {
      * Blank input returns false before any matching.
      */
     public static boolean isNsfw(String text) throws IOException {
-        if (StringHelpers.isBlank(text)) {
+        if (StringsKt.isBlank(text)) {
             return false;
         }
         StringBuilder filtered = new StringBuilder();
@@ -106,7 +106,7 @@ public abstract class NsfwFilter {
 
         String normalizedText = filtered.toString();
         for (Object term : ADULT_TERMS) {
-            if (StringHelpers.contains(normalizedText, (String) term, false)) {
+            if (StringsKt.contains(normalizedText, (String) term, false)) {
                 return true;
             }
         }
@@ -136,7 +136,7 @@ public abstract class NsfwFilter {
             }
         }
 
-        String joinedWords = CollectionUtils.join(filteredWords, " ", null, 62);
+        String joinedWords = CollectionsKt.joinToString(filteredWords, " ", "", "", -1, "...", null);
         if (!filteredWords.isEmpty()) {
             int size = filteredWords.size();
             for (int i = 0; i < size; ++i) {
@@ -153,7 +153,7 @@ public abstract class NsfwFilter {
 
                     Character first = word.charAt(0);
                     if (HEBREW_FINAL_LETTERS.contains(first)) {
-                        word = StringHelpers.drop(1, word);
+                        word = StringsKt.drop(word, 1);
                     }
                 }
 
@@ -172,8 +172,8 @@ public abstract class NsfwFilter {
             // Padding both sides with spaces forces phrase matches to start and end on word
             // boundaries. " webcam sexy " does not contain " webcam sex ".
             String phrase = (String) element;
-            if (StringHelpers.containsChar(phrase, ' ')
-                    && StringHelpers.contains(StringConcat.concat(" ", joinedWords, " "), " " + phrase + " ", false)) {
+            if (StringsKt.contains(phrase, ' ', false)
+                    && StringsKt.contains(StringConcat.concat(" ", joinedWords, " "), " " + phrase + " ", false)) {
                 return true;
             }
         }
@@ -199,7 +199,7 @@ public abstract class NsfwFilter {
             }
 
             // The fragment is parsed too, so "#q=..." is checked like "?q=...".
-            ArrayList params = CollectionUtils.concat(parseQuery(uri.getRawQuery()), parseQuery(uri.getRawFragment()));
+            List params = CollectionsKt.plus(parseQuery(uri.getRawQuery()), parseQuery(uri.getRawFragment()));
             int size = params.size();
             for (int i = 0; i < size; ++i) {
                 Pair it = (Pair) params.get(i);
@@ -240,7 +240,7 @@ public abstract class NsfwFilter {
                         substituted.add(Character.valueOf(ch));
                     }
 
-                    if (isNsfw(CollectionUtils.join(substituted, "", null, 62))) {
+                    if (isNsfw(CollectionsKt.joinToString(substituted, "", "", "", -1, "...", null))) {
                         return true;
                     }
                 }
@@ -255,17 +255,17 @@ public abstract class NsfwFilter {
     /**
      * Splits on '&' and decodes both name and value. A pair without '=' gets an empty value. A
      * pair that fails to decode, such as one holding "%zz", is dropped and the rest are kept. Null
-     * or empty input returns DefaultSets.EMPTY.
+     * or empty input returns EmptyList.INSTANCE.
      */
     public static List parseQuery(String raw) {
         if (raw != null && raw.length() != 0) {
-            Iterable pairs = StringHelpers.split(raw, new char[]{'&'});
+            Iterable pairs = StringsKt.split(raw, new char[]{'&'}, false, 0);
             ArrayList result = new ArrayList();
 
             for (Object element : pairs) {
                 String it = (String) element;
-                String name = StringHelpers.substringBefore(it, '=');
-                String value = StringHelpers.substringAfter(it, '=', "");
+                String name = StringsKt.substringBefore(it, '=', it);
+                String value = StringsKt.substringAfter(it, '=', "");
 
                 Object decoded;
                 try {
@@ -286,7 +286,7 @@ public abstract class NsfwFilter {
             }
             return result;
         }
-        return DefaultSets.EMPTY;
+        return EmptyList.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it

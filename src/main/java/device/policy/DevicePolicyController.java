@@ -1,20 +1,10 @@
 package device.policy;
 
-import collections.ArrayAsList;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.DefaultSets;
-import collections.EmptySets;
-import collections.IterableUtils;
-import collections.SetUtils;
-
 import api29.PolicyApi29;
 
 import sorting.SortComparator;
 
 import app.worker.core.RestrictionsSource;
-
-import intrinsics.Intrinsics;
 
 import api30.PolicyApi30;
 
@@ -47,6 +37,12 @@ import java.util.Set;
 import errors.ErrorLogger;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 import model.Failure;
 
 /**
@@ -134,7 +130,7 @@ public final class DevicePolicyController {
       Intrinsics.checkNotNullExpressionValue(resolved, "queryIntentActivities(...)");
       // A package with several matching activities appears more than once here; toSet below
       // removes the repeats.
-      Collection packageNames = new ArrayList(IterableUtils.collectionSizeOrDefault(resolved));
+      Collection packageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(resolved, 10));
       Iterator resolvedIterator = resolved.iterator();
 
       while (resolvedIterator.hasNext()) {
@@ -154,7 +150,7 @@ public final class DevicePolicyController {
          }
       }
 
-      return CollectionUtils.toSet(browsers);
+      return CollectionsKt.toSet(browsers);
    }
 
    // Home launchers, enabled keyboards, settings apps and this app itself.
@@ -165,7 +161,7 @@ public final class DevicePolicyController {
       PackageManager packageManager = this.packageManager;
       Iterable homeActivities = packageManager.queryIntentActivities(intent, 131072);
       Intrinsics.checkNotNullExpressionValue(homeActivities, "queryIntentActivities(...)");
-      List homePackages = new ArrayList(IterableUtils.collectionSizeOrDefault(homeActivities));
+      List homePackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(homeActivities, 10));
 
       for (ResolveInfo info : (Iterable<ResolveInfo>) homeActivities) {
          homePackages.add(info.activityInfo.packageName);
@@ -174,7 +170,7 @@ public final class DevicePolicyController {
       Context context = this.context;
       Iterable inputMethods = context.getSystemService(InputMethodManager.class).getEnabledInputMethodList();
       Intrinsics.checkNotNullExpressionValue(inputMethods, "getEnabledInputMethodList(...)");
-      List inputMethodPackages = new ArrayList(IterableUtils.collectionSizeOrDefault(inputMethods));
+      List inputMethodPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(inputMethods, 10));
 
       for (InputMethodInfo info : (Iterable<InputMethodInfo>) inputMethods) {
          inputMethodPackages.add(info.getPackageName());
@@ -182,7 +178,7 @@ public final class DevicePolicyController {
 
       Iterable settingsActivities = packageManager.queryIntentActivities(new Intent("android.settings.SETTINGS"), 131072);
       Intrinsics.checkNotNullExpressionValue(settingsActivities, "queryIntentActivities(...)");
-      List settingsPackages = new ArrayList(IterableUtils.collectionSizeOrDefault(settingsActivities));
+      List settingsPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(settingsActivities, 10));
 
       for (ResolveInfo info : (Iterable<ResolveInfo>) settingsActivities) {
          settingsPackages.add(info.activityInfo.packageName);
@@ -190,12 +186,12 @@ public final class DevicePolicyController {
 
       // The three sources may overlap; toSet merges the duplicates. This app is always added, even
       // when none of the queries resolves to it.
-      List combined = CollectionUtils.plus(CollectionUtils.plus(homePackages, inputMethodPackages), settingsPackages);
+      List combined = CollectionsKt.plus(CollectionsKt.plus(homePackages, inputMethodPackages), settingsPackages);
       String packageName = context.getPackageName();
       List packages = new ArrayList(combined.size() + 1);
       packages.addAll(combined);
       packages.add(packageName);
-      return CollectionUtils.toSet(packages);
+      return CollectionsKt.toSet(packages);
    }
 
    // Package verifiers plus the Play Store.
@@ -205,7 +201,7 @@ public final class DevicePolicyController {
       Intrinsics.checkNotNullExpressionValue(intent, "setType(...)");
       Iterable receivers = this.packageManager.queryBroadcastReceivers(intent, 139264);
       Intrinsics.checkNotNullExpressionValue(receivers, "queryBroadcastReceivers(...)");
-      List receiverPackages = new ArrayList(IterableUtils.collectionSizeOrDefault(receivers));
+      List receiverPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(receivers, 10));
       Iterator iterator = receivers.iterator();
 
       while (iterator.hasNext()) {
@@ -216,7 +212,7 @@ public final class DevicePolicyController {
       packages.addAll(receiverPackages);
       // The Play Store is always included, even when it is not installed.
       packages.add("com.android.vending");
-      return CollectionUtils.toSet(packages);
+      return CollectionsKt.toSet(packages);
    }
 
    public final boolean isDeviceOwner() {
@@ -260,7 +256,7 @@ public final class DevicePolicyController {
          }
       }
 
-      List entries = new ArrayList(IterableUtils.collectionSizeOrDefault(others));
+      List entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(others, 10));
       Iterator othersIterator = others.iterator();
 
       while (othersIterator.hasNext()) {
@@ -270,22 +266,22 @@ public final class DevicePolicyController {
          entries.add(new Pair(packageName, label));
       }
 
-      List entryPackages = new ArrayList(IterableUtils.collectionSizeOrDefault(entries));
+      List entryPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
       Iterator entryIterator = entries.iterator();
 
       while (entryIterator.hasNext()) {
          entryPackages.add((String) ((Pair) entryIterator.next()).getFirst());
       }
 
-      Set launcherPackages = CollectionUtils.toSet(entryPackages);
+      Set launcherPackages = CollectionsKt.toSet(entryPackages);
       Intrinsics.checkNotNullParameter(context, "context");
       // Hidden apps no longer show up in the launcher query, so they are added back from preferences.
       Set storedHidden = context.getSharedPreferences("raltanor", 0).getStringSet("hidden_apps", (Set) null);
       Iterable hiddenPackages;
       if (storedHidden != null) {
-         hiddenPackages = CollectionUtils.toSet(storedHidden);
+         hiddenPackages = CollectionsKt.toSet(storedHidden);
       } else {
-         hiddenPackages = (Iterable) EmptySets.INSTANCE;
+         hiddenPackages = EmptySet.INSTANCE;
       }
 
       List missing = new ArrayList();
@@ -326,11 +322,11 @@ public final class DevicePolicyController {
          }
       }
 
-      List all = CollectionUtils.plus(entries, hiddenEntries);
+      List all = CollectionsKt.plus(entries, hiddenEntries);
       SortComparator comparator = new SortComparator(2);
       // Lists of zero or one entry are returned without sorting.
       if (all.size() <= 1) {
-         return CollectionUtils.toList(all);
+         return CollectionsKt.toList(all);
       }
 
       Object[] array = all.toArray(new Object[0]);
@@ -339,7 +335,7 @@ public final class DevicePolicyController {
          Arrays.sort(array, comparator);
       }
 
-      return ArrayUtils.asList(array);
+      return (List) ArraysKt.asList(array);
    }
 
    public final void applyUserRestrictions() {
@@ -397,7 +393,7 @@ public final class DevicePolicyController {
 
       List installed = this.packageManager.getInstalledApplications(8192);
       Intrinsics.checkNotNullExpressionValue(installed, "getInstalledApplications(...)");
-      List installedPackages = new ArrayList(IterableUtils.collectionSizeOrDefault(installed));
+      List installedPackages = new ArrayList(CollectionsKt.collectionSizeOrDefault(installed, 10));
       Iterator installedIterator = installed.iterator();
 
       while (installedIterator.hasNext()) {
@@ -405,7 +401,7 @@ public final class DevicePolicyController {
       }
 
       // This set is used both to unhide and to unsuspend packages, so both steps skip this app.
-      Set packages = SetUtils.minus(context.getPackageName(), CollectionUtils.toSet(installedPackages));
+      Set packages = SetsKt.minus(CollectionsKt.toSet(installedPackages), context.getPackageName());
       List hiddenPackages = new ArrayList();
       Iterator packageIterator = packages.iterator();
 
@@ -474,15 +470,15 @@ public final class DevicePolicyController {
 
       String[] targets = (String[]) others.toArray(new String[0]);
       if (targets.length == 0) {
-         return (List) DefaultSets.INSTANCE;
+         return EmptyList.INSTANCE;
       } else {
          String[] failed = this.devicePolicyManager.setPackagesSuspended(this.adminComponent, targets, suspended);
          Intrinsics.checkNotNullExpressionValue(failed, "setPackagesSuspended(...)");
          int count = failed.length;
          if (count == 0) {
-            return (List) DefaultSets.INSTANCE;
+            return EmptyList.INSTANCE;
          } else if (count != 1) {
-            return new ArrayList(new ArrayAsList((Object[]) failed, false));
+            return ArraysKt.toMutableList(failed);
          } else {
             return RestrictionsSource.listOf(failed[0]);
          }

@@ -1,6 +1,6 @@
 package filter.policy;
 
-import A1.x_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -9,7 +9,7 @@ import java.util.Set;
  * google.com, gstatic.com and googleapis.com.
  */
 public abstract class AppDomains {
-    public static final Set<String> whatsappPackages = x_2.e0(new String[]{"com.whatsapp", "com.whatsapp.w4b"});
-    public static final Set<String> whatsappDomains = x_2.e0(new String[]{"whatsapp.net", "whatsapp.com", "wa.me", "graph.facebook.com"});
-    public static final Set<String> youtubeDomains = x_2.e0(new String[]{"youtube.com", "youtu.be", "youtube-nocookie.com", "youtubei.googleapis.com", "youtube.googleapis.com", "googlevideo.com", "ytimg.com", "ggpht.com", "googleusercontent.com", "gstatic.com", "googleapis.com", "google.com"});
+    public static final Set<String> whatsappPackages = SetsKt.setOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"});
+    public static final Set<String> whatsappDomains = SetsKt.setOf(new String[]{"whatsapp.net", "whatsapp.com", "wa.me", "graph.facebook.com"});
+    public static final Set<String> youtubeDomains = SetsKt.setOf(new String[]{"youtube.com", "youtu.be", "youtube-nocookie.com", "youtubei.googleapis.com", "youtube.googleapis.com", "googlevideo.com", "ytimg.com", "ggpht.com", "googleusercontent.com", "gstatic.com", "googleapis.com", "google.com"});
 }

@@ -1,19 +1,22 @@
 package filter.policy;
 
-import A1.k_2;
-import A1.x_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class FilterPolicy {
     /**
      * Only these exact names are rewritten to the YouTube restrict host. Other subdomains, such as
      * music.youtube.com, are left unchanged.
      */
-    public static final Set<String> youtubeRestrictDomains = x_2.e0(new String[]{"youtube.com", "m.youtube.com", "youtubei.googleapis.com", "youtube.googleapis.com", "youtube-nocookie.com"});
+    public static final Set<String> youtubeRestrictDomains = SetsKt.setOf(new String[]{"youtube.com", "m.youtube.com", "youtubei.googleapis.com", "youtube.googleapis.com", "youtube-nocookie.com"});
     public final ListMode mode;
     public final FilterStrictness strictness;
     public final boolean safeSearch;
@@ -29,9 +32,9 @@ public final class FilterPolicy {
     public final Set appDomains;
 
     public FilterPolicy(ListMode mode, Collection<String> allowDomains, Collection<String> blockDomains, FilterStrictness strictness, boolean safeSearch, ArrayList<String> bypassDomains, Collection<String> appDomains, boolean whatsappMedia, boolean restrictYoutube) {
-        M1.h_2.e(allowDomains, "allowDomains");
-        M1.h_2.e(blockDomains, "blockDomains");
-        M1.h_2.e(appDomains, "appDomains");
+        Intrinsics.checkNotNullParameter(allowDomains, "allowDomains");
+        Intrinsics.checkNotNullParameter(blockDomains, "blockDomains");
+        Intrinsics.checkNotNullParameter(appDomains, "appDomains");
         this.mode = mode;
         this.strictness = strictness;
         this.safeSearch = safeSearch;
@@ -46,7 +49,7 @@ public final class FilterPolicy {
                 arrayList.add(normalizeDomain);
             }
         }
-        this.allowDomains = k_2.f0(arrayList);
+        this.allowDomains = CollectionsKt.toSet(arrayList);
         ArrayList arrayList2 = new ArrayList();
         for (String str2 : blockDomains) {
             String normalizeDomain2 = PolicyUtils.normalizeDomain(str2);
@@ -54,7 +57,7 @@ public final class FilterPolicy {
                 arrayList2.add(normalizeDomain2);
             }
         }
-        this.blockDomains = k_2.f0(arrayList2);
+        this.blockDomains = CollectionsKt.toSet(arrayList2);
         ArrayList arrayList3 = new ArrayList();
         for (String str3 : bypassDomains) {
             String normalizeDomain3 = PolicyUtils.normalizeDomain(str3);
@@ -62,7 +65,7 @@ public final class FilterPolicy {
                 arrayList3.add(normalizeDomain3);
             }
         }
-        this.bypassDomains = k_2.f0(arrayList3);
+        this.bypassDomains = CollectionsKt.toSet(arrayList3);
         ArrayList arrayList4 = new ArrayList();
         for (String str4 : appDomains) {
             String normalizeDomain4 = PolicyUtils.normalizeDomain(str4);
@@ -70,7 +73,7 @@ public final class FilterPolicy {
                 arrayList4.add(normalizeDomain4);
             }
         }
-        this.appDomains = k_2.f0(arrayList4);
+        this.appDomains = CollectionsKt.toSet(arrayList4);
     }
 
     // Decides whether a queried name is allowed, blocked or rewritten to a safe-search host.
@@ -90,7 +93,7 @@ public final class FilterPolicy {
                 if (domain.equals("whatsapp.net") || domain.endsWith(".whatsapp.net")) {
                     // Under whatsapp.net, a label starting with "mmg" or "media", or equal to
                     // "pps", is blocked even when it is allowlisted.
-                    String label = S1.e_2.v0(domain, '.');
+                    String label = StringsKt.substringBefore(domain, '.', domain);
                     if (label.startsWith("mmg") || label.startsWith("media") || label.equals("pps")) {
                         return block;
                     }
@@ -103,7 +106,7 @@ public final class FilterPolicy {
             Decision decision;
             if (ordinal != 0) {
                 if (ordinal != 1) {
-                    throw new C0.c_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 if (PolicyUtils.matchesDomainSuffix(domain, this.allowDomains)) {
                     decision = new AllowDecision(open);
@@ -128,7 +131,7 @@ public final class FilterPolicy {
                 String target;
                 if (!domain.equals("google.com")) {
                     Pattern pattern = Pattern.compile("^google\\.[a-z.]{2,6}$");
-                    M1.h_2.d(pattern, "compile(...)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                     if (!pattern.matcher(domain).matches()) {
                         if (youtubeRestrictDomains.contains(domain)) {
                             target = "restrict.youtube.com";
@@ -147,7 +150,7 @@ public final class FilterPolicy {
                 }
                 // The YouTube rewrite depends on restrictYoutube and every other rewrite on
                 // safeSearch. When the relevant flag is off, the plain allow decision is returned.
-                boolean enabled = M1.h_2.a(target, "restrict.youtube.com") ? this.restrictYoutube : this.safeSearch;
+                boolean enabled = Intrinsics.areEqual(target, "restrict.youtube.com") ? this.restrictYoutube : this.safeSearch;
                 if (target != null && enabled) {
                     return new RewriteDecision(target);
                 }

@@ -24,6 +24,10 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class PolicyUtils {
 
     // App host, upstream resolver and the system connectivity and time hosts.
@@ -38,23 +42,23 @@ public final class PolicyUtils {
         }
         String appHost = (String) ((host instanceof model.Failure) ? null : host);
         Object[] elements = new String[]{appHost, upstreamHostRaw, "connectivitycheck.gstatic.com", "connectivitycheck.android.com", "clients3.google.com", "time.android.com", "time.google.com"};
-        return A1.j_2.l0(elements);
+        return ArraysKt.filterNotNullTo(elements, new ArrayList());
     }
 
     // True if the domain or any of its parent domains is in the set.
     public static final boolean matchesDomainSuffix(String str, Set<String> domains) {
-        M1.h_2.e(domains, "domains");
+        Intrinsics.checkNotNullParameter(domains, "domains");
         String domain = str;
         // Drops one leading label per pass. For "a.b.example.com" it checks a.b.example.com,
         // b.example.com, example.com, then com. A name with no dot left that is not in the set
         // returns false.
         while (!domains.contains(domain)) {
-            int dot = S1.e_2.l0(domain, '.', 6);
+            int dot = StringsKt.indexOf(domain, '.', 0, false);
             if (dot < 0) {
                 return false;
             }
             String substring = domain.substring(dot + 1);
-            M1.h_2.d(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             domain = substring;
         }
         return true;
@@ -62,8 +66,8 @@ public final class PolicyUtils {
 
     public static FilterPolicy buildPolicy(config.FilterPolicy policy, ArrayList bypassDomains, Collection appDomains) {
         ListMode mode;
-        M1.h_2.e(policy, "policy");
-        M1.h_2.e(appDomains, "appDomains");
+        Intrinsics.checkNotNullParameter(policy, "policy");
+        Intrinsics.checkNotNullParameter(appDomains, "appDomains");
         // Any listMode other than "allowlist" becomes BLOCKLIST, and any strictness other than
         // "strict" becomes STANDARD. WhatsApp media blocking is the inverse of allowWhatsappMedia.
         if (policy.listMode.equals("allowlist")) {
@@ -76,19 +80,19 @@ public final class PolicyUtils {
 
     // Reduces a URL or host to a lower-case domain without "www.", or null if it is not a valid domain.
     public static final String normalizeDomain(String input) {
-        M1.h_2.e(input, "input");
-        String host = S1.e_2.x0(input).toString().toLowerCase(Locale.ROOT);
-        M1.h_2.d(host, "toLowerCase(...)");
-        String host2 = S1.e_2.t0(host, "://");
-        String host3 = S1.e_2.v0(host2, '/');
-        String host4 = S1.e_2.v0(host3, '?');
-        String host5 = S1.e_2.v0(host4, '#');
+        Intrinsics.checkNotNullParameter(input, "input");
+        String host = StringsKt.trim(input).toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(host, "toLowerCase(...)");
+        String host2 = StringsKt.substringAfter(host, "://", host);
+        String host3 = StringsKt.substringBefore(host2, '/', host2);
+        String host4 = StringsKt.substringBefore(host3, '?', host3);
+        String host5 = StringsKt.substringBefore(host4, '#', host4);
         // Bracketed hosts such as IPv6 literals return null before the colon cut, because their
         // colons are not a port separator.
         if (host5.startsWith("[")) {
             return null;
         }
-        String beforeColon = S1.e_2.v0(host5, ':');
+        String beforeColon = StringsKt.substringBefore(host5, ':', host5);
         // Strip trailing dots.
         char[] chars = {'.'};
         // invalid stays 1 unless every character passes. Empty or all-dot input leaves
@@ -123,13 +127,13 @@ public final class PolicyUtils {
             }
         }
         String trimmed = trailingDomain.toString();
-        M1.h_2.e(trimmed, "<this>");
+        Intrinsics.checkNotNullParameter(trimmed, "<this>");
         String cleaned = trimmed.startsWith("www.") ? trimmed.substring(4) : trimmed;
-        M1.h_2.d(cleaned, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(cleaned, "substring(...)");
         if (!(cleaned.length() == 0)) {
             // Names longer than 253 characters are rejected. Only letters, digits, '.' and '-' are
             // accepted, and isLetterOrDigit also accepts non-ASCII letters.
-            if (cleaned.length() <= 253 && S1.e_2.g0(cleaned, '.')) {
+            if (cleaned.length() <= 253 && StringsKt.contains(cleaned, '.', false)) {
                 int pos = 0;
                 while (true) {
                     if (pos < cleaned.length()) {

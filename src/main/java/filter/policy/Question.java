@@ -1,5 +1,9 @@
 package filter.policy;
 
+import hashing.HashUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One question with id, name, type and questionEnd. Equality compares all four fields.
  */
@@ -23,7 +27,7 @@ public final class Question {
         }
         if (other instanceof Question) {
             Question question = (Question) other;
-            return this.questionId == question.questionId && M1.h_2.a(this.name, question.name) && this.questionType == question.questionType && this.questionEnd == question.questionEnd;
+            return this.questionId == question.questionId && Intrinsics.areEqual(this.name, question.name) && this.questionType == question.questionType && this.questionEnd == question.questionEnd;
         }
         return false;
     }
@@ -33,7 +37,7 @@ public final class Question {
         // Each field is folded in with a multiplier of 31, in the same order as equals, so equal
         // questions hash alike.
         int hash = Integer.hashCode(this.questionId) * 31;
-        int nameHash = F.a_2.e(this.name, hash, 31);
+        int nameHash = HashUtils.combine(this.name, hash, 31);
         int typeHash = (Integer.hashCode(this.questionType) + nameHash) * 31;
         return Integer.hashCode(this.questionEnd) + typeHash;
     }

@@ -1,5 +1,9 @@
 package filter.policy;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import util.StringConcat;
+
 /**
  * Answers a query with the target host, such as a safe-search host. Equality and hash use only
  * target, which must be non-null for hashCode.
@@ -16,7 +20,7 @@ public final class RewriteDecision implements Decision {
         if (this == other) {
             return true;
         }
-        return (other instanceof RewriteDecision) && M1.h_2.a(this.target, ((RewriteDecision) other).target);
+        return (other instanceof RewriteDecision) && Intrinsics.areEqual(this.target, ((RewriteDecision) other).target);
     }
 
     @Override
@@ -26,6 +30,6 @@ public final class RewriteDecision implements Decision {
 
     @Override
     public final String toString() {
-        return F.a_2.n("Rewrite(target=", this.target, ")");
+        return StringConcat.concat("Rewrite(target=", this.target, ")");
     }
 }

@@ -2,6 +2,10 @@ package filter.policy;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import util.StringConcat;
+
 /**
  * One UDP datagram. The address and payload arrays are stored as given, not copied, so changing
  * them later changes this packet.
@@ -30,7 +34,7 @@ public final class UdpPacket {
             return false;
         }
         UdpPacket udpPacket = (UdpPacket) other;
-        return M1.h_2.a(this.srcAddr, udpPacket.srcAddr) && M1.h_2.a(this.dstAddr, udpPacket.dstAddr) && this.srcPort == udpPacket.srcPort && this.dstPort == udpPacket.dstPort && M1.h_2.a(this.payload, udpPacket.payload);
+        return Intrinsics.areEqual(this.srcAddr, udpPacket.srcAddr) && Intrinsics.areEqual(this.dstAddr, udpPacket.dstAddr) && this.srcPort == udpPacket.srcPort && this.dstPort == udpPacket.dstPort && Intrinsics.areEqual(this.payload, udpPacket.payload);
     }
 
     @Override
@@ -59,6 +63,6 @@ public final class UdpPacket {
         sb.append(", dstPort=");
         sb.append(this.dstPort);
         sb.append(", payload=");
-        return F.a_2.p(sb, arrays3, ")");
+        return StringConcat.concat(sb, arrays3, ")");
     }
 }

@@ -1,11 +1,5 @@
 package ai.raltanor.filter;
 
-import A1.j_2;
-import A1.s_2;
-import A1.u;
-import A1.w_2;
-
-import M1.h_2;
 
 import ai.raltanor.R;
 import ai.raltanor.ui.MainActivity;
@@ -41,6 +35,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,16 +57,16 @@ public final class FilterVpnService extends VpnService {
      * Each address gets a /32 route into the tunnel, so queries sent straight to these resolvers
      * enter the tunnel instead of leaving directly.
      */
-    public static final List FALLBACK_DNS = j_2.c0(new String[]{"8.8.8.8", "8.8.4.4", "1.1.1.1", "1.0.0.1",
+    public static final List FALLBACK_DNS = ArraysKt.asList(new String[]{"8.8.8.8", "8.8.4.4", "1.1.1.1", "1.0.0.1",
             "1.1.1.2", "1.0.0.2", "9.9.9.9", "149.112.112.112", "208.67.222.222", "208.67.220.220", "94.140.14.14",
             "94.140.15.15", "76.76.2.0", "76.76.10.0"});
     /**
      * Upstream resolvers per filter level, tried in list order by forwardQuery.
      */
-    public static final Object POLICY_DNS_MAP = w_2.q0(new Pair[]{
-            new Pair(FilterLevel.OPEN, j_2.c0(new String[]{"1.1.1.1", "1.0.0.1"})),
-            new Pair(FilterLevel.FAMILY_STANDARD, j_2.c0(new String[]{"1.1.1.3", "1.0.0.3"})),
-            new Pair(FilterLevel.FAMILY_STRICT, j_2.c0(new String[]{"185.228.168.168", "185.228.169.168"}))
+    public static final Object POLICY_DNS_MAP = MapsKt.mapOf(new Pair[]{
+            new Pair(FilterLevel.OPEN, ArraysKt.asList(new String[]{"1.1.1.1", "1.0.0.1"})),
+            new Pair(FilterLevel.FAMILY_STANDARD, ArraysKt.asList(new String[]{"1.1.1.3", "1.0.0.3"})),
+            new Pair(FilterLevel.FAMILY_STRICT, ArraysKt.asList(new String[]{"185.228.168.168", "185.228.169.168"}))
     });
     public final ComponentHolder container = new ComponentHolder(new ComponentProvider(4, this));
     /**
@@ -79,8 +79,8 @@ public final class FilterVpnService extends VpnService {
      * Volatile because the DNS thread reads it while reloadPolicy replaces it.
      */
     public volatile filter.policy.FilterPolicy state = PolicyUtils.buildPolicy(FilterPolicy.DEFAULT,
-            PolicyUtils.connectivityCheckHosts(null), s_2.a);
-    public Set disallowedApps = u.a;
+            PolicyUtils.connectivityCheckHosts(null), CollectionsKt.emptyList());
+    public Set disallowedApps = SetsKt.emptySet();
     public final Object lock = new Object();
     public final PrefsChangeListener prefsListener = new PrefsChangeListener(this);
 
@@ -95,7 +95,7 @@ public final class FilterVpnService extends VpnService {
                 .setBlocking(true)
                 .setConfigureIntent(PendingIntent.getActivity(FilterVpnService.this, 0,
                         new Intent(FilterVpnService.this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
-        h_2.d(configureIntent, "setConfigureIntent(...)");
+        Intrinsics.checkNotNullExpressionValue(configureIntent, "setConfigureIntent(...)");
         VpnService.Builder builder = configureIntent;
         Iterator it = FALLBACK_DNS.iterator();
         while (it.hasNext()) {
@@ -142,7 +142,7 @@ public final class FilterVpnService extends VpnService {
 
     public final byte[] forwardQuery(byte[] bArr, FilterLevel filterLevel) {
         // Each resolver gets its own socket; the first reply wins.
-        Iterator it = ((List) w_2.n0((Map) POLICY_DNS_MAP, filterLevel)).iterator();
+        Iterator it = ((List) MapsKt.getValue((Map) POLICY_DNS_MAP, filterLevel)).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
             Exception e;
@@ -162,7 +162,7 @@ public final class FilterVpnService extends VpnService {
                     // The reply is trimmed to the bytes received; anything beyond 4096 bytes is
                     // lost.
                     bArrCopyOf = Arrays.copyOf(bArr2, datagramPacket.getLength());
-                    h_2.d(bArrCopyOf, "copyOf(...)");
+                    Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
                 } catch (Throwable th) {
                     // Closes the socket while keeping th as the primary failure
                     PolicyUtils.closeFinally(datagramSocket, th);
@@ -236,10 +236,10 @@ public final class FilterVpnService extends VpnService {
     public final filter.policy.FilterPolicy buildFilterState(FilterPolicy filterPolicy) {
         String string = ((PrefsHolder) this.container.getValue()).prefs.getString("update_host", null);
         ArrayList listConnectivityCheckHosts = PolicyUtils.connectivityCheckHosts(string);
-        h_2.e(filterPolicy, "policy");
+        Intrinsics.checkNotNullParameter(filterPolicy, "policy");
         // A null allowedApps means every app counts as allowed in the checks below.
         Set<String> set = filterPolicy.allowedApps;
-        B1.j_2 domainSetBuilder = new B1.j_2();
+        Set domainSetBuilder = SetsKt.createSetBuilder();
         // WhatsApp domains are added at most once, and only if at least one WhatsApp package is
         // allowed.
         if (!filterPolicy.allowWhatsappMedia) {
@@ -259,7 +259,7 @@ public final class FilterVpnService extends VpnService {
         if (filterPolicy.restrictYoutube && (set == null || set.contains("com.google.android.youtube"))) {
             domainSetBuilder.addAll(AppDomains.youtubeDomains);
         }
-        return PolicyUtils.buildPolicy(filterPolicy, listConnectivityCheckHosts, a.a_2.h(domainSetBuilder));
+        return PolicyUtils.buildPolicy(filterPolicy, listConnectivityCheckHosts, SetsKt.build(domainSetBuilder));
     }
 
     @Override // android.app.Service
@@ -268,7 +268,7 @@ public final class FilterVpnService extends VpnService {
         PrefsHolder prefsHolder = (PrefsHolder) this.container.getValue();
         prefsHolder.getClass();
         PrefsChangeListener listener = this.prefsListener;
-        h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Registered here and removed in onDestroy, so preference changes reload the policy only
         // while the service exists.
         prefsHolder.prefs.registerOnSharedPreferenceChangeListener(listener);
@@ -279,7 +279,7 @@ public final class FilterVpnService extends VpnService {
         PrefsHolder prefsHolder = (PrefsHolder) this.container.getValue();
         prefsHolder.getClass();
         PrefsChangeListener listener = this.prefsListener;
-        h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // The listener is removed before teardown so no reload can rebuild the tunnel
         // mid-shutdown.
         prefsHolder.prefs.unregisterOnSharedPreferenceChangeListener(listener);

@@ -1,7 +1,5 @@
 package ai.raltanor.ui;
 
-import collections.CollectionUtils;
-import collections.DefaultSets;
 
 import app.worker.core.RestrictionsSource;
 
@@ -42,6 +40,9 @@ import filter.policy.PolicyUtils;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+
 import navigation.BackPressedCallback;
 
 import base.BaseActivity;
@@ -72,7 +73,7 @@ public final class BrowserActivity extends BaseActivity {
             PolicyUtils.buildPolicy(
                     policy,
                     PolicyUtils.connectivityCheckHosts(null),
-                    DefaultSets.INSTANCE);
+                    EmptyList.INSTANCE);
 
     public final ComponentHolder preferencesLazy =
             new ComponentHolder(
@@ -203,7 +204,7 @@ public final class BrowserActivity extends BaseActivity {
                 PolicyUtils.buildPolicy(
                         policy,
                         PolicyUtils.connectivityCheckHosts(null),
-                        DefaultSets.INSTANCE);
+                        EmptyList.INSTANCE);
         // Start the background task only when AI_FILTER or COVER_PEOPLE is in use.
         FilterLevel level = policy.level;
         boolean identityLevelUsed =
@@ -258,23 +259,25 @@ public final class BrowserActivity extends BaseActivity {
 
         List listed;
         // In allowlist mode the tiles list the policy's allowed domains; in any other mode they
-        // list DefaultSets.INSTANCE.
+        // list nothing.
         if (policy.listMode.equals("allowlist")) {
-            listed = CollectionUtils.toList(policy.allowDomains);
+            listed = CollectionsKt.toList(policy.allowDomains);
         } else {
-            listed = DefaultSets.INSTANCE;
+            listed = EmptyList.INSTANCE;
         }
 
         BlockPageText labels = buildLabels();
         String searchName = labels.searchHint;
-        // Tiles are built from the sorted list and joined with no separator; 30 is passed as the
-        // join limit.
+        // Tiles are built from the sorted list and joined with no separator.
         String tiles =
-                CollectionUtils.joinToString(
-                        CollectionUtils.sorted(listed),
+                CollectionsKt.joinToString(
+                        CollectionsKt.sorted(listed),
                         "",
-                        new TileTransform(1),
-                        30);
+                        "",
+                        "",
+                        -1,
+                        "...",
+                        new TileTransform(1));
         // An empty list leaves out both the heading and the tile container.
         String allowedSection =
                 listed.isEmpty()

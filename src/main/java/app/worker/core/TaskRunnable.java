@@ -7,9 +7,6 @@ import android.database.Cursor;
 
 import androidx.work.impl.WorkDatabase;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.EmptyList;
 import filter.policy.AllowDecision;
 import filter.policy.BlockDecision;
 import filter.policy.Decision;
@@ -21,7 +18,6 @@ import emoji.FontConfig;
 import emoji.FontMetadataLoader;
 import emoji.LoadCallback;
 import emoji.MetadataLoader;
-import errors.NoBranchMatchedException;
 import functions.Producer;
 import futures.Completer;
 import futures.ResultFuture;
@@ -56,6 +52,11 @@ import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * Runs one of several unrelated jobs chosen by kind; the three object fields are cast to that
@@ -208,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                                     break;
                                 }
                                 int m0 = Helpers.readUnsignedShort(0, bArr);
-                                String lowerCase = CollectionUtils.joinToString(arrayList2, ".", null, 62).toLowerCase(Locale.ROOT);
+                                String lowerCase = CollectionsKt.joinToString(arrayList2, ".", "", "", -1, "...", null).toLowerCase(Locale.ROOT);
                                 dnsQuery = new Question(m0, Helpers.readUnsignedShort(i3, bArr), i4, lowerCase);
                                 break;
                             }
@@ -322,7 +323,7 @@ public final class TaskRunnable implements Runnable {
                                     if (intValue > answer.length) {
                                         break;
                                     } else if (m03 == 1 && m04 == 4) {
-                                        arrayList4.add(InetAddress.getByAddress(ArrayUtils.copyOfRange(answer, dataStart, dataStart + 4)));
+                                        arrayList4.add(InetAddress.getByAddress(ArraysKt.copyOfRange(answer, dataStart, dataStart + 4)));
                                     }
                                 }
                                 list = arrayList4;
@@ -353,7 +354,7 @@ public final class TaskRunnable implements Runnable {
                         byte[] array2 = allocate2.array();
                         bArr2 = array2;
                     } else {
-                        throw new NoBranchMatchedException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     // IPv4 header followed by a UDP header, addresses and ports swapped.
                     byte[] bArr4 = new byte[28 + bArr2.length];
@@ -367,8 +368,8 @@ public final class TaskRunnable implements Runnable {
                     bArr4[8] = 64;
                     bArr4[9] = 17;
                     // Addresses are swapped so the reply goes back to the sender of the query.
-                    ArrayUtils.copyInto(12, packet.dstAddr, bArr4);
-                    ArrayUtils.copyInto(16, packet.srcAddr, bArr4);
+                    ArraysKt.copyInto(packet.dstAddr, bArr4, 12, 0, packet.dstAddr.length);
+                    ArraysKt.copyInto(packet.srcAddr, bArr4, 16, 0, packet.srcAddr.length);
                     long j = 0;
                     // Sums the header's 16-bit words while the checksum field is still zero.
                     for (int i8 = 0; i8 < 20; i8 += 2) {
@@ -396,7 +397,7 @@ public final class TaskRunnable implements Runnable {
                     int length2 = bArr2.length + 8;
                     bArr4[24] = (byte) (length2 >> 8);
                     bArr4[25] = (byte) length2;
-                    ArrayUtils.copyInto(28, bArr2, bArr4);
+                    ArraysKt.copyInto(bArr2, bArr4, 28, 0, bArr2.length);
                     // One write per packet under the shared lock keeps concurrent replies from
                     // interleaving in the tunnel stream.
                     synchronized (service.lock) {

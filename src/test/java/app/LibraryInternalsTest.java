@@ -95,8 +95,8 @@ public class LibraryInternalsTest {
     @Test
     public void dispatchersRunTheirBlocks() throws Exception {
         CountDownLatch ran = new CountDownLatch(2);
-        IoDispatcher.INSTANCE.r(null, ran::countDown);
-        IoDispatcher.INSTANCE.v(1).r(null, ran::countDown);
+        IoDispatcher.INSTANCE.dispatch(null, ran::countDown);
+        IoDispatcher.INSTANCE.limitedParallelism(1).dispatch(null, ran::countDown);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 

@@ -1,23 +1,21 @@
 package app.scheduler;
 
-import C1.i_2;
-import T1.p_2;
-import Y1.b;
-import app.scheduler.e_2;
-import app.scheduler.k_2;
+import kotlin.coroutines.CoroutineContext;
 
-public final class IoDispatcher extends p_2 {
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+
+public final class IoDispatcher extends Dispatcher {
     public static final IoDispatcher INSTANCE = new IoDispatcher();
 
     @Override
-    public final void r(i_2 context, Runnable block) {
+    public final void dispatch(CoroutineContext context, Runnable block) {
         // Both dispatch methods differ only in the final flag passed.
-        e_2.d.c.b(block, true, false);
+        DefaultScheduler.INSTANCE.scheduler.dispatch(block, true, false);
     }
 
     @Override
-    public final void t(i_2 context, Runnable block) {
-        e_2.d.c.b(block, true, true);
+    public final void dispatchYield(CoroutineContext context, Runnable block) {
+        DefaultScheduler.INSTANCE.scheduler.dispatch(block, true, true);
     }
 
     @Override
@@ -26,10 +24,10 @@ public final class IoDispatcher extends p_2 {
     }
 
     @Override
-    public final p_2 v(int parallelism) {
-        b.a(parallelism);
-        // A parallelism of k_2.d or more returns this shared instance; smaller values go to the
+    public final Dispatcher limitedParallelism(int parallelism) {
+        LimitedDispatcherKt.checkParallelism(parallelism);
+        // A parallelism of PoolSizes.BLOCKING_THREADS or more returns this shared instance; smaller values go to the
         // parent class.
-        return parallelism >= k_2.d ? this : super.v(parallelism);
+        return parallelism >= PoolSizes.BLOCKING_THREADS ? this : super.limitedParallelism(parallelism);
     }
 }

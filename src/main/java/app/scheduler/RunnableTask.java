@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import T1.u;
+import kotlinx.coroutines.DebugStringsKt;
 
 /**
  * Wraps a plain Runnable as a Task; run() delegates to it directly.
@@ -25,7 +25,7 @@ public final class RunnableTask extends Task {
         StringBuilder builder = new StringBuilder("Task[");
         Runnable obj = this.runnable;
         builder.append(obj.getClass().getSimpleName())
-                .append('@').append(u.i(obj))
+                .append('@').append(DebugStringsKt.getHexAddress(obj))
                 .append(", ")
                 .append(this.submissionTime).append(", ")
                 .append(this.blocking ? "Blocking" : "Non-blocking")

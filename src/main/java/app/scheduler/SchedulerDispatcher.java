@@ -1,22 +1,20 @@
 package app.scheduler;
 
-import C1.i_2;
-import T1.M_2;
-import app.scheduler.c_2;
+import kotlin.coroutines.CoroutineContext;
 
-public abstract class SchedulerDispatcher extends M_2 {
-    public c_2 scheduler;
+public abstract class SchedulerDispatcher extends ExecutorDispatcher {
+    public CoroutineScheduler scheduler;
 
     @Override
-    public final void r(i_2 context, Runnable block) {
-        c_2 scheduler = this.scheduler;
+    public final void dispatch(CoroutineContext context, Runnable block) {
+        CoroutineScheduler scheduler = this.scheduler;
         // The two overrides differ only in the flag value passed with the block.
-        c_2.c(scheduler, block, 6);
+        CoroutineScheduler.dispatchDefault(scheduler, block, 6);
     }
 
     @Override
-    public final void t(i_2 context, Runnable block) {
-        c_2 scheduler = this.scheduler;
-        c_2.c(scheduler, block, 2);
+    public final void dispatchYield(CoroutineContext context, Runnable block) {
+        CoroutineScheduler scheduler = this.scheduler;
+        CoroutineScheduler.dispatchDefault(scheduler, block, 2);
     }
 }

@@ -1,39 +1,41 @@
-package T1;
-
-import C1.i_2;
+package app.scheduler;
 
 import java.util.ArrayDeque;
 
-/**
- * Dispatcher: r runs a block, t runs it as a yield (by default the same way), v gives a view
- * that runs at most the given number of blocks at once.
- */
-public abstract class p_2 {
-    public abstract void r(i_2 context, Runnable block);
+import kotlin.coroutines.CoroutineContext;
 
-    public void t(i_2 context, Runnable block) {
-        r(context, block);
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+
+/**
+ * Dispatcher: dispatch runs a block, dispatchYield runs it as a yield (by default the same way),
+ * limitedParallelism gives a view that runs at most the given number of blocks at once.
+ */
+public abstract class Dispatcher {
+    public abstract void dispatch(CoroutineContext context, Runnable block);
+
+    public void dispatchYield(CoroutineContext context, Runnable block) {
+        dispatch(context, block);
     }
 
-    public p_2 v(int parallelism) {
-        Y1.b.a(parallelism);
+    public Dispatcher limitedParallelism(int parallelism) {
+        LimitedDispatcherKt.checkParallelism(parallelism);
         return new Limited(this, parallelism);
     }
 
     /** Queues blocks and keeps at most parallelism workers of the parent draining the queue. */
-    private static final class Limited extends p_2 implements Runnable {
-        private final p_2 parent;
+    private static final class Limited extends Dispatcher implements Runnable {
+        private final Dispatcher parent;
         private final int parallelism;
         private final ArrayDeque<Runnable> queue = new ArrayDeque<>();
         private int workers;
 
-        Limited(p_2 parent, int parallelism) {
+        Limited(Dispatcher parent, int parallelism) {
             this.parent = parent;
             this.parallelism = parallelism;
         }
 
         @Override
-        public void r(i_2 context, Runnable block) {
+        public void dispatch(CoroutineContext context, Runnable block) {
             synchronized (queue) {
                 queue.add(block);
                 if (workers >= parallelism) {
@@ -41,7 +43,7 @@ public abstract class p_2 {
                 }
                 workers++;
             }
-            parent.r(context, this);
+            parent.dispatch(context, this);
         }
 
         @Override

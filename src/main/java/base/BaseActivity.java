@@ -5,6 +5,8 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import registry.ResultRegistry;
+
 /**
  * A ComponentActivity that exposes its lifecycle registry and drives its own activity-result
  * registry: permission answers are handed to it.
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class BaseActivity extends ComponentActivity {
     public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
     public final LifecycleRegistry lifecycleRegistry = (LifecycleRegistry) getLifecycle();
-    public final n.d_2 activityResultRegistry = new n.d_2(this);
+    public final ResultRegistry activityResultRegistry = new ResultRegistry(this);
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -13,12 +13,12 @@ import results.ResultHandler;
  * while stopped, on stop later answers wait in the registry.
  */
 public final class RegistryObserver implements LifecycleEventObserver {
-    public final n.d_2 registry;
+    public final ResultRegistry registry;
     public final String key;
     public final ResultHandler callback;
     public final ResultContract contract;
 
-    public RegistryObserver(n.d_2 registry, String key, ResultHandler callback, ResultContract contract) {
+    public RegistryObserver(ResultRegistry registry, String key, ResultHandler callback, ResultContract contract) {
         this.registry = registry;
         this.key = key;
         this.callback = callback;

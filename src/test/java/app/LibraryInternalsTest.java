@@ -151,15 +151,15 @@ public class LibraryInternalsTest {
 
         Chip chip = new Chip(context);
         chip.setText("Kids");
-        new FontCallback(0, chip).L(Typeface.DEFAULT, false);
+        new FontCallback(0, chip).onFontRetrieved(Typeface.DEFAULT, false);
         assertEquals("Kids", chip.getText().toString());
         chip.closeIcon = new ColorDrawable();
-        chip.e.L = true;
-        chip.h = v -> { };
+        chip.chipDrawable.closeIconVisible = true;
+        chip.onCloseIconClickListener = v -> { };
         chip.closeIconContentDescription = "Remove";
         ChipAccessibilityHelper helper = new ChipAccessibilityHelper(chip, chip);
         ArrayList ids = new ArrayList();
-        helper.l(ids);
+        helper.getVisibleVirtualViews(ids);
         assertEquals(List.of(0, 1), ids);
         AccessibilityNodeInfo close = helper.getAccessibilityNodeProvider(chip).createAccessibilityNodeInfo(1);
         assertEquals("Remove", close.getContentDescription().toString());

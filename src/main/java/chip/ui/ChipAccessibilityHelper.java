@@ -1,16 +1,16 @@
 package chip.ui;
 
-import a0.h_2;
-
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
+
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.chip.Chip;
 
 import java.util.ArrayList;
 
-public final class ChipAccessibilityHelper extends e0.b {
+public final class ChipAccessibilityHelper extends VirtualViewHelper {
     public final Chip chip;
 
     public ChipAccessibilityHelper(Chip chip, Chip view) {
@@ -20,16 +20,17 @@ public final class ChipAccessibilityHelper extends e0.b {
 
     /**
      * Virtual view 0, the chip body, is always listed. View 1, the close icon, is listed only when
-     * c() holds, e exists with L set, and h is non-null.
+     * hasCloseIcon() holds, chipDrawable exists with closeIconVisible set, and
+     * onCloseIconClickListener is non-null.
      */
     @Override
-    public final void l(ArrayList list) {
+    public final void getVisibleVirtualViews(ArrayList list) {
         list.add(0);
-        if (this.chip.c()) {
+        if (this.chip.hasCloseIcon()) {
             Chip host = this.chip;
-            if (host.e != null) {
-                if (host.e.L) {
-                    if (host.h != null) {
+            if (host.chipDrawable != null) {
+                if (host.chipDrawable.closeIconVisible) {
+                    if (host.onCloseIconClickListener != null) {
                         list.add(1);
                     }
                 }
@@ -38,8 +39,8 @@ public final class ChipAccessibilityHelper extends e0.b {
     }
 
     @Override
-    public final void o(int virtualViewId, h_2 node) {
-        AccessibilityNodeInfo info = node.a;
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
+        AccessibilityNodeInfo info = node.unwrap();
         // The close icon uses its own description when one is set. Otherwise a string resource is
         // formatted with the chip text, or with "" when the text is empty, then trimmed.
         if (virtualViewId == 1) {
@@ -54,14 +55,14 @@ public final class ChipAccessibilityHelper extends e0.b {
                 String description = host.getContext().getString(2131755154, formatArgs);
                 info.setContentDescription(description.trim());
             }
-            Rect bounds = Chip.a(host);
+            Rect bounds = Chip.closeIconBounds(host);
             info.setBoundsInParent(bounds);
-            node.b(a0.e_2.e);
+            node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
             info.setEnabled(host.isEnabled());
             return;
         }
-        // Any other id gets an empty description and the shared Chip.x bounds.
+        // Any other id gets an empty description and the shared Chip.EMPTY_BOUNDS.
         info.setContentDescription("");
-        info.setBoundsInParent(Chip.x);
+        info.setBoundsInParent(Chip.EMPTY_BOUNDS);
     }
 }

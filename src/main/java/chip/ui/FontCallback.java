@@ -4,15 +4,12 @@ import android.graphics.Typeface;
 
 import com.google.android.material.chip.Chip;
 
-import chip.ui.f_2;
-import k1.h_2;
-import k1.i_2;
-
 /**
- * Font callback shared by two targets. Kind 0 holds a Chip. Any other kind holds an i_2 whose
- * e.get() may return null, and the i_2 is then refreshed only while that is non-null.
+ * Font callback shared by two targets. Kind 0 holds a Chip. Any other kind holds a
+ * TextDrawableHelper whose delegate.get() may return null, and the helper is then refreshed only
+ * while that is non-null.
  */
-public final class FontCallback extends a.a_2 {
+public final class FontCallback extends TextAppearanceFontCallback {
     public final int kind;
     public final Object target;
 
@@ -26,19 +23,19 @@ public final class FontCallback extends a.a_2 {
     }
 
     @Override
-    public final void K(int i) {
-        // Kind 0 ignores a failed font load. Any other kind sets the helper's d flag and refreshes
-        // the drawable.
+    public final void onFontRetrievalFailed(int i) {
+        // Kind 0 ignores a failed font load. Any other kind sets the helper's textWidthDirty flag
+        // and refreshes the drawable.
         switch (this.kind) {
             case 0:
                 break;
             default:
-                i_2 helper = (i_2) this.target;
-                helper.d = true;
-                h_2 delegate = (h_2) helper.e.get();
+                TextDrawableHelper helper = (TextDrawableHelper) this.target;
+                helper.textWidthDirty = true;
+                TextDrawableDelegate delegate = helper.delegate.get();
                 if (delegate != null) {
-                    f_2 drawable = (f_2) delegate;
-                    drawable.x();
+                    ChipDrawable drawable = (ChipDrawable) delegate;
+                    drawable.onTextSizeChange();
                     drawable.invalidateSelf();
                     break;
                 }
@@ -47,26 +44,26 @@ public final class FontCallback extends a.a_2 {
     }
 
     @Override
-    public final void L(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean z) {
         switch (this.kind) {
             case 0:
                 Chip chip = (Chip) this.target;
-                f_2 chipDrawable = chip.e;
-                // Setting the text again makes the chip use the new typeface. When D0 is set, the
-                // drawable's F text replaces the current text.
-                chip.setText(chipDrawable.D0 ? chipDrawable.F : chip.getText());
+                ChipDrawable chipDrawable = chip.chipDrawable;
+                // Setting the text again makes the chip use the new typeface. When shouldDrawText is set, the
+                // drawable's text replaces the current text.
+                chip.setText(chipDrawable.shouldDrawText ? chipDrawable.text : chip.getText());
                 chip.requestLayout();
                 chip.invalidate();
                 break;
             default:
                 // When z is true, a non-chip kind does nothing.
                 if (!z) {
-                    i_2 helper = (i_2) this.target;
-                    helper.d = true;
-                    h_2 delegate = (h_2) helper.e.get();
+                    TextDrawableHelper helper = (TextDrawableHelper) this.target;
+                    helper.textWidthDirty = true;
+                    TextDrawableDelegate delegate = helper.delegate.get();
                     if (delegate != null) {
-                        f_2 drawable = (f_2) delegate;
-                        drawable.x();
+                        ChipDrawable drawable = (ChipDrawable) delegate;
+                        drawable.onTextSizeChange();
                         drawable.invalidateSelf();
                         break;
                     }

@@ -218,7 +218,7 @@ public final class FilterVpnService extends VpnService {
         // The filter state is swapped before any tunnel work, so the running DNS thread sees the
         // new rules at once.
         this.state = filterStateBuilt;
-        Set setCollectDisallowedApps = a.a_2.o(this, filterPolicy);
+        Set setCollectDisallowedApps = collectDisallowedApps(this, filterPolicy);
         // An existing tunnel is rebuilt only when the excluded-app set changed; without a tunnel
         // one is always attempted.
         if (this.tunnelFd != null) {
@@ -328,5 +328,29 @@ public final class FilterVpnService extends VpnService {
         // START_STICKY: the system restarts the service after killing it, and each start reloads
         // the policy.
         return 1;
+    }
+
+    /**
+     * The packages the tunnel leaves out: this app, so its own traffic (check-ins, updates) never
+     * depends on its filter, and the allowed apps whose traffic the policy leaves unfiltered:
+     * WhatsApp when its media is allowed, YouTube when it is not restricted. Those stay in the
+     * tunnel otherwise, with their domains let through (see buildFilterState). A null
+     * allowedApps means every app is allowed.
+     */
+    public static Set<String> collectDisallowedApps(FilterVpnService service, FilterPolicy policy) {
+        Set<String> allowed = policy.allowedApps;
+        Set<String> apps = SetsKt.createSetBuilder();
+        apps.add(service.getPackageName());
+        if (policy.allowWhatsappMedia) {
+            for (String pkg : AppDomains.whatsappPackages) {
+                if (allowed == null || allowed.contains(pkg)) {
+                    apps.add(pkg);
+                }
+            }
+        }
+        if (!policy.restrictYoutube && (allowed == null || allowed.contains("com.google.android.youtube"))) {
+            apps.add("com.google.android.youtube");
+        }
+        return SetsKt.build(apps);
     }
 }

@@ -26,6 +26,8 @@ import app.ui.MainActivityAction;
 
 import app.ui.NoOpClickListener;
 
+import app.ui.StepClickListener;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
@@ -61,10 +63,11 @@ import contracts.ResultContract;
 
 import kotlin.text.StringsKt;
 
-import p.d_2;
 
 import registry.ObserverHolder;
 import registry.RegistryObserver;
+import registry.ResultLauncher;
+import registry.ResultRegistry;
 
 import holders.ComponentHolder;
 
@@ -90,7 +93,7 @@ public final class MainActivity extends BaseActivity {
      * Must be assigned in the constructor because registration is only allowed before the activity
      * reaches STARTED.
      */
-    public final d_2 notificationLauncher;
+    public final ResultLauncher notificationLauncher;
 
     public MainActivity() {
         this.deviceStateLazy = new ComponentHolder(new MainActivityAction(this, 0));
@@ -100,7 +103,7 @@ public final class MainActivity extends BaseActivity {
         ResultHandler callback = new ResultHandler(this);
 
         // Register the notification permission request with the activity result registry.
-        n.d_2 registry = this.activityResultRegistry;
+        ResultRegistry registry = this.activityResultRegistry;
         StringBuilder sb = new StringBuilder();
         sb.append("activity_rq#");
         java.util.concurrent.atomic.AtomicInteger atomicInteger = this.nextLocalRequestCode;
@@ -108,7 +111,7 @@ public final class MainActivity extends BaseActivity {
         // key such as "activity_rq#0", then "activity_rq#1".
         final String key = sb.toString() + atomicInteger.getAndIncrement();
 
-        java.util.HashMap hashMap = registry.c;
+        java.util.HashMap hashMap = registry.observerHolders;
         LifecycleRegistry lifecycle = this.lifecycleRegistry;
         Lifecycle.State state = lifecycle.getCurrentState();
         // Registering at STARTED or later throws. The constructor always runs before that, so this
@@ -116,7 +119,7 @@ public final class MainActivity extends BaseActivity {
         if (state.compareTo(Lifecycle.State.STARTED) >= 0) {
             throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.");
         }
-        registry.d(key);
+        registry.registerKey(key);
 
         // An existing holder for the key is reused, so its earlier observers stay listed next to
         // the new one.
@@ -129,7 +132,7 @@ public final class MainActivity extends BaseActivity {
         observerHolder.observers.add(observer);
         hashMap.put(key, observerHolder);
 
-        this.notificationLauncher = new d_2(registry, key, contract);
+        this.notificationLauncher = new ResultLauncher(registry, key, contract);
     }
 
     @Override
@@ -528,7 +531,7 @@ public final class MainActivity extends BaseActivity {
         ((TextView) b.stepCard.bodyText).setText(body);
         ((MaterialButton) b.stepCard.actionButton).setText(button);
         ((MaterialButton) b.stepCard.actionButton).setOnClickListener(
-                new com.google.android.material.datepicker.l_2(1, action));
+                new StepClickListener(1, action));
     }
 
     public final PrefsHolder getPrefs() {
@@ -547,24 +550,24 @@ public final class MainActivity extends BaseActivity {
                 // Kept so the result handler can run the action later. Calling again before a
                 // result arrives overwrites the earlier action.
                 this.pendingCallback = action;
-                d_2 launcher = this.notificationLauncher;
-                ResultContract resultContract = launcher.l;
-                n.d_2 registry = launcher.m;
+                ResultLauncher launcher = this.notificationLauncher;
+                ResultContract resultContract = launcher.contract;
+                ResultRegistry registry = launcher.registry;
                 int intValue;
-                HashMap registeredKeys = registry.b;
+                HashMap registeredKeys = registry.keyToRequestCode;
                 String str = "android.permission.POST_NOTIFICATIONS";
                 // The key exists only if the constructor registration happened. Otherwise
                 // launching throws.
-                Integer num = (Integer) registeredKeys.get(launcher.k);
+                Integer num = (Integer) registeredKeys.get(launcher.key);
                 if (num != null) {
                     intValue = num.intValue();
-                    registry.d.add(launcher.k);
+                    registry.launchedKeys.add(launcher.key);
                     try {
-                        registry.b(intValue, resultContract);
+                        registry.onLaunch(intValue, resultContract);
                     } catch (Exception e) {
                         // The key is taken back out if launching throws, so a failed launch leaves
                         // no trace of itself.
-                        registry.d.remove(launcher.k);
+                        registry.launchedKeys.remove(launcher.key);
                         throw e;
                     }
                     // Returns without invoking the action, which is left to the permission result.

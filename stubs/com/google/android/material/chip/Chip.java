@@ -9,14 +9,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
 
-import chip.ui.f_2;
+import chip.ui.ChipDrawable;
 
 public class Chip extends CheckBox {
     /** Bounds given to virtual views other than the chip's close icon. */
-    public static final Rect x = new Rect();
-    /** The chip drawable; its text F follows the chip's text. */
-    public f_2 e;
-    public View.OnClickListener h;
+    public static final Rect EMPTY_BOUNDS = new Rect();
+    /** The chip drawable; its text follows the chip's text. */
+    public ChipDrawable chipDrawable;
+    public View.OnClickListener onCloseIconClickListener;
     public Drawable closeIcon;
     public CharSequence closeIconContentDescription;
 
@@ -31,13 +31,13 @@ public class Chip extends CheckBox {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // TextView's constructor sets the text before this class's fields are set.
-        if (e == null) e = new f_2();
-        e.F = text;
+        if (chipDrawable == null) chipDrawable = new ChipDrawable();
+        chipDrawable.text = text;
         super.setText(text, type);
     }
 
     /** Whether a close icon is set. */
-    public boolean c() {
+    public boolean hasCloseIcon() {
         return closeIcon != null;
     }
 
@@ -46,7 +46,7 @@ public class Chip extends CheckBox {
     }
 
     /** The close icon's square at the end of the chip. */
-    public static Rect a(Chip chip) {
+    public static Rect closeIconBounds(Chip chip) {
         int height = chip.getHeight();
         return new Rect(chip.getWidth() - height, 0, chip.getWidth(), height);
     }

@@ -1,27 +1,27 @@
-package e0;
-
-import a0.h_2;
+package chip.ui;
 
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.ArrayList;
 
 /**
- * Exposes parts of the host view as virtual accessibility views: l lists their ids, and o fills
- * the node of one of them.
+ * Exposes parts of the host view as virtual accessibility views: getVisibleVirtualViews lists their
+ * ids, and onPopulateNodeForVirtualView fills the node of one of them.
  */
-public abstract class b extends View.AccessibilityDelegate {
+public abstract class VirtualViewHelper extends View.AccessibilityDelegate {
     public final View host;
 
-    public b(View host) {
+    public VirtualViewHelper(View host) {
         this.host = host;
     }
 
-    public abstract void l(ArrayList list);
+    public abstract void getVisibleVirtualViews(ArrayList list);
 
-    public abstract void o(int virtualViewId, h_2 node);
+    public abstract void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node);
 
     @Override
     public AccessibilityNodeProvider getAccessibilityNodeProvider(View view) {
@@ -33,7 +33,7 @@ public abstract class b extends View.AccessibilityDelegate {
                     AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain(host);
                     host.onInitializeAccessibilityNodeInfo(info);
                     ArrayList ids = new ArrayList();
-                    l(ids);
+                    getVisibleVirtualViews(ids);
                     for (Object id : ids) {
                         info.addChild(host, (Integer) id);
                     }
@@ -43,7 +43,7 @@ public abstract class b extends View.AccessibilityDelegate {
                 info.setClassName("android.view.View");
                 info.setParent(host);
                 info.setEnabled(true);
-                o(virtualViewId, new h_2(info));
+                onPopulateNodeForVirtualView(virtualViewId, AccessibilityNodeInfoCompat.wrap(info));
                 return info;
             }
         };

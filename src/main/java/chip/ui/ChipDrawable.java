@@ -8,26 +8,26 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Chip drawable: draws the chip text F (when D0) at the left of its bounds; L marks the close
- * icon as visible.
+ * Chip drawable: draws the chip text (when shouldDrawText) at the left of its bounds;
+ * closeIconVisible marks the close icon as visible.
  */
-public class f_2 extends Drawable implements k1.h_2 {
-    public boolean D0 = true;
-    public CharSequence F = "";
-    public boolean L;
+public class ChipDrawable extends Drawable implements TextDrawableDelegate {
+    public boolean shouldDrawText = true;
+    public CharSequence text = "";
+    public boolean closeIconVisible;
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public float textWidth;
 
     @Override
-    public void x() {
-        textWidth = F == null ? 0 : textPaint.measureText(F, 0, F.length());
+    public void onTextSizeChange() {
+        textWidth = text == null ? 0 : textPaint.measureText(text, 0, text.length());
     }
 
     @Override
     public void draw(Canvas canvas) {
-        if (D0 && F != null) {
+        if (shouldDrawText && text != null) {
             Rect bounds = getBounds();
-            canvas.drawText(F, 0, F.length(), bounds.left, bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+            canvas.drawText(text, 0, text.length(), bounds.left, bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         }
     }
 

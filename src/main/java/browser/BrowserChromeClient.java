@@ -16,7 +16,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        activity.b.progress.setProgress(newProgress);
-        activity.b.progress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+        activity.binding.progress.setProgress(newProgress);
+        activity.binding.progress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
     }
 }

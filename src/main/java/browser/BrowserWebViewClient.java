@@ -78,7 +78,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         if (showFilterPage(view, uri)) {
             return;
         }
-        activity.b.addressBar.setText(url);
+        activity.binding.addressBar.setText(url);
         activity.pendingUrl = url;
         activity.pendingTitle = null;
     }
@@ -147,7 +147,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             return false;
         }
         activity.pendingUrl = url;
-        activity.b.addressBar.setText(url);
+        activity.binding.addressBar.setText(url);
         // Stops the page that was going to load; the built-in page takes its place.
         view.stopLoading();
         view.loadDataWithBaseURL(null, RestrictionsSource.renderPage(labels, body), "text/html",

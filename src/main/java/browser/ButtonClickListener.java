@@ -21,8 +21,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 SearchActionListener.open(activity);
                 break;
             case 1:
-                if (activity.b.webView.canGoBack()) {
-                    activity.b.webView.goBack();
+                if (activity.binding.webView.canGoBack()) {
+                    activity.binding.webView.goBack();
                 }
                 break;
             default:

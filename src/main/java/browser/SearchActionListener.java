@@ -24,7 +24,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
 
     /** Loads what the address bar holds; an empty bar does nothing. */
     static void open(BrowserActivity activity) {
-        String text = activity.b.addressBar.getText().toString().trim();
+        String text = activity.binding.addressBar.getText().toString().trim();
         if (text.isEmpty()) {
             return;
         }
@@ -38,7 +38,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
             url = "https://www.google.com/search?safe=active&q="
                     + URLEncoder.encode(text, StandardCharsets.UTF_8);
         }
-        activity.b.addressBar.setText(url);
-        activity.b.webView.loadUrl(url);
+        activity.binding.addressBar.setText(url);
+        activity.binding.webView.loadUrl(url);
     }
 }

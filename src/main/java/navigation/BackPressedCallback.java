@@ -15,8 +15,8 @@ public final class BackPressedCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        if (activity.b.webView.canGoBack()) {
-            activity.b.webView.goBack();
+        if (activity.binding.webView.canGoBack()) {
+            activity.binding.webView.goBack();
         } else {
             activity.finish();
         }

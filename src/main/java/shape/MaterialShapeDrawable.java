@@ -10,8 +10,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import app.worker.core.RestrictionsSource;
-
 /**
  * Fills its bounds with the shape of its appearance model: each corner rounded or cut by its
  * treatment and size.
@@ -19,9 +17,9 @@ import app.worker.core.RestrictionsSource;
 public class MaterialShapeDrawable extends Drawable {
     /** Holds the appearance model. */
     public static final class State {
-        public WorkTracker shapeAppearanceModel;
+        public ShapeAppearanceModel shapeAppearanceModel;
 
-        State(WorkTracker model) {
+        State(ShapeAppearanceModel model) {
             this.shapeAppearanceModel = model;
         }
     }
@@ -36,7 +34,7 @@ public class MaterialShapeDrawable extends Drawable {
         this(new ShapeAppearanceBuilder().build());
     }
 
-    public MaterialShapeDrawable(WorkTracker model) {
+    public MaterialShapeDrawable(ShapeAppearanceModel model) {
         this.drawableState = new State(model);
     }
 
@@ -62,7 +60,7 @@ public class MaterialShapeDrawable extends Drawable {
         return drawableState.shapeAppearanceModel.topLeftCornerSize.getCornerSize(getBoundsAsRectF());
     }
 
-    public void setShapeAppearanceModel(WorkTracker model) {
+    public void setShapeAppearanceModel(ShapeAppearanceModel model) {
         drawableState.shapeAppearanceModel = model;
         invalidateSelf();
     }
@@ -70,7 +68,7 @@ public class MaterialShapeDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         RectF b = getBoundsAsRectF();
-        WorkTracker m = drawableState.shapeAppearanceModel;
+        ShapeAppearanceModel m = drawableState.shapeAppearanceModel;
         path.reset();
         // Clockwise from the top left; each corner starts where the previous edge ends.
         corner(m.topLeft, m.topLeftCornerSize.getCornerSize(b), b.left, b.top, 1, 1, 180);
@@ -82,7 +80,7 @@ public class MaterialShapeDrawable extends Drawable {
     }
 
     /** Adds the corner at (x, y); dx and dy point into the shape, startAngle is the arc's start. */
-    private void corner(RestrictionsSource treatment, float size, float x, float y, int dx, int dy, float startAngle) {
+    private void corner(CornerTreatment treatment, float size, float x, float y, int dx, int dy, float startAngle) {
         if (treatment instanceof CutCornerTreatment) {
             // The cut runs from the edge before the corner to the edge after it, clockwise.
             boolean vertical = dx == dy;

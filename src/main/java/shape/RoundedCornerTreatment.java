@@ -1,9 +1,7 @@
 package shape;
 
-import app.worker.core.RestrictionsSource;
-
 /**
  * A corner drawn as a quarter circle of the corner size.
  */
-public final class RoundedCornerTreatment extends RestrictionsSource {
+public final class RoundedCornerTreatment extends CornerTreatment {
 }

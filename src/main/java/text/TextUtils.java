@@ -2,7 +2,7 @@ package text;
 
 import kotlin.text.StringsKt;
 
-/** String helpers that compiled Kotlin code calls. */
+/** String helpers. */
 public final class TextUtils {
     private TextUtils() {
     }

@@ -1,9 +1,8 @@
 package app.cardview;
 
-import app.worker.core.RestrictionsSource;
 
 import support.CardInsets;
-import support.PacketUtil;
+import support.ThemeAttributes;
 
 import compat.CardUpdateListener;
 import compat.ViewCompat;
@@ -37,11 +36,12 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.WeakHashMap;
 
 import shape.AbsoluteCornerSize;
+import shape.CornerTreatment;
 import shape.CutCornerTreatment;
 import shape.MaterialShapeDrawable;
 import shape.RoundedCornerTreatment;
 import shape.ShapeAppearanceBuilder;
-import shape.WorkTracker;
+import shape.ShapeAppearanceModel;
 
 /**
  * Helper for MaterialCardView that manages its background, its foreground layers and its content
@@ -63,7 +63,7 @@ public final class MaterialCardHelper {
   public ColorStateList strokeColor;
   public ColorStateList fillColor;
   public ColorStateList rippleColor;
-  public WorkTracker shapeAppearance;
+  public ShapeAppearanceModel shapeAppearance;
   public Drawable contentDrawable;
   public final MaterialShapeDrawable foregroundShape;
   public ValueAnimator alphaAnimator;
@@ -126,15 +126,15 @@ public final class MaterialCardHelper {
     foregroundShape = new MaterialShapeDrawable();
     setShapeAppearance(shapeAppearanceBuilder.build());
     interpolator =
-        PacketUtil.loadInterpolator(
+        ThemeAttributes.loadInterpolator(
             card.getContext(),
             2130903819,
             Motion.DEFAULT_INTERPOLATOR);
     // 300 ms is the fallback for both durations.
     showDuration =
-        PacketUtil.loadInteger(card.getContext(), 2130903809, 300);
+        ThemeAttributes.loadInteger(card.getContext(), 2130903809, 300);
     hideDuration =
-        PacketUtil.loadInteger(card.getContext(), 2130903808, 300);
+        ThemeAttributes.loadInteger(card.getContext(), 2130903808, 300);
     // The attributes are not read after this point.
     a.recycle();
   }
@@ -142,7 +142,7 @@ public final class MaterialCardHelper {
   /**
    * Returns the inset needed for a corner with the given treatment and size.
    */
-  public static float edgeInset(RestrictionsSource cornerSize, float cornerRadius) {
+  public static float edgeInset(CornerTreatment cornerSize, float cornerRadius) {
     if (cornerSize instanceof RoundedCornerTreatment) {
       return (float) ((1 - COS_45) * cornerRadius);
     } else if (cornerSize instanceof CutCornerTreatment) {
@@ -332,7 +332,7 @@ public final class MaterialCardHelper {
    * Keeps the background, the foreground and the ripple mask on one shape. The mask stays null
    * until createCardLayer runs.
    */
-  public void setShapeAppearance(WorkTracker shapeAppearanceModel) {
+  public void setShapeAppearance(ShapeAppearanceModel shapeAppearanceModel) {
     this.shapeAppearance = shapeAppearanceModel;
 
     cardBackground.setShapeAppearanceModel(shapeAppearanceModel);

@@ -56,10 +56,10 @@ public final class CarouselGuideDecoration extends ListDecoration {
             float blue = Color.blue(-65281) * inverse;
             paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) (Color.blue(-16776961) * 0.0F + blue)));
 
-            boolean horizontal = ((CarouselLayoutManager) parent.getLayoutManager()).A0();
+            boolean horizontal = ((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal();
             int start = 0;
             if (horizontal) {
-                CarouselOrientation startHelper = ((CarouselLayoutManager) parent.getLayoutManager()).q;
+                CarouselOrientation startHelper = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
                 // Only orientations other than 0 start the vertical line below the top padding.
                 // Orientation 0 starts at y = 0.
                 switch (startHelper.orientation) {
@@ -71,7 +71,7 @@ public final class CarouselGuideDecoration extends ListDecoration {
                 }
 
                 float startY = start;
-                CarouselOrientation endHelper = ((CarouselLayoutManager) parent.getLayoutManager()).q;
+                CarouselOrientation endHelper = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
                 int columnEndY;
                 switch (endHelper.orientation) {
                     case 0:
@@ -85,7 +85,7 @@ public final class CarouselGuideDecoration extends ListDecoration {
                 }
                 c.drawLine(0.0F, startY, 0.0F, columnEndY, paint);
             } else {
-                CarouselOrientation startHelper = ((CarouselLayoutManager) parent.getLayoutManager()).q;
+                CarouselOrientation startHelper = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
                 switch (startHelper.orientation) {
                     case 0:
                         start = startHelper.layoutManager.getPaddingLeft();
@@ -95,7 +95,7 @@ public final class CarouselGuideDecoration extends ListDecoration {
                 }
 
                 float startX = start;
-                CarouselOrientation endHelper = ((CarouselLayoutManager) parent.getLayoutManager()).q;
+                CarouselOrientation endHelper = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
                 int lineEndX;
                 // Orientation 0 stops the horizontal line before the right padding. Other
                 // orientations run to the full width.

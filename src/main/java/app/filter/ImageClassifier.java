@@ -1,6 +1,6 @@
 package app.filter;
 
-import util.NumberUtils;
+import kotlin.ranges.RangesKt;
 
 import shape.ClassifierOptions;
 
@@ -35,7 +35,7 @@ public final class ImageClassifier {
    */
   public ImageClassifier(MappedByteBuffer model) {
     final var pool = new ArrayBlockingQueue<Interpreter>(POOL_SIZE);
-    final int threadsPerInterpreter = NumberUtils.clamp(Runtime.getRuntime().availableProcessors() / POOL_SIZE, 1, 4);
+    final int threadsPerInterpreter = RangesKt.coerceIn(Runtime.getRuntime().availableProcessors() / POOL_SIZE, 1, 4);
     for (int i = 0; i < POOL_SIZE; i++) {
       pool.add(new Interpreter(model, new Interpreter.Options().setNumThreads(threadsPerInterpreter)));
     }

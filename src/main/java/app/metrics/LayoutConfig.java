@@ -2,7 +2,7 @@ package app.metrics;
 
 import app.worker.core.RestrictionsSource;
 
-import util.PacketUtil;
+import support.ThemeAttributes;
 
 import android.content.Context;
 
@@ -22,9 +22,9 @@ public final class LayoutConfig {
 
     public LayoutConfig(Context context) {
         this.compact = RestrictionsSource.resolveBoolean(context, 2130903429, false);
-        this.topInset = PacketUtil.resolveInt(context, 2130903428, 0);
-        this.bottomInset = PacketUtil.resolveInt(context, 2130903427, 0);
-        this.sideInset = PacketUtil.resolveInt(context, 2130903305, 0);
+        this.topInset = ThemeAttributes.resolveInt(context, 2130903428, 0);
+        this.bottomInset = ThemeAttributes.resolveInt(context, 2130903427, 0);
+        this.sideInset = ThemeAttributes.resolveInt(context, 2130903305, 0);
         // The display density is taken from the context's current resources.
         this.density = context.getResources().getDisplayMetrics().density;
     }

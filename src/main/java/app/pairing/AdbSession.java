@@ -30,10 +30,11 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-import util.PacketUtil;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.Charsets;
+
 import util.TaggedPair;
 import streams.BufferExposingStream;
-import text.TextCharsets;
 import errors.ErrorLogger;
 import filter.policy.PolicyUtils;
 
@@ -89,7 +90,7 @@ public final class AdbSession implements Closeable {
                         if (extra != -1) {
                             BufferExposingStream overflow = new BufferExposingStream(8193);
                             overflow.write(extra);
-                            PacketUtil.copyTo(keyStream, overflow);
+                            ByteStreamsKt.copyTo(keyStream, overflow, 8192);
                             int total = overflow.size() + size;
                             // A negative total means the int sum overflowed.
                             if (total < 0) {
@@ -166,7 +167,7 @@ public final class AdbSession implements Closeable {
             try {
                 // Starts with at least 8192 bytes, or more if more is already available.
                 ByteArrayOutputStream bam = new ByteArrayOutputStream(Math.max(8192, output.available()));
-                PacketUtil.copyTo(output, bam);
+                ByteStreamsKt.copyTo(output, bam, 8192);
                 buf = bam.toByteArray();
             } catch (Throwable e) {
                 PolicyUtils.closeFinally(output, e);
@@ -178,8 +179,8 @@ public final class AdbSession implements Closeable {
             throw e;
         }
         someStream.close();
-        // The output is decoded with TextCharsets.DEFAULT.
-        return new String(buf, TextCharsets.DEFAULT);
+        // The output is decoded as UTF-8.
+        return new String(buf, Charsets.UTF_8);
     }
 
     @Override

@@ -2,11 +2,12 @@ package app.pairing;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
-import text.StringSearch;
 
 public abstract class PairingStateHolder {
 
@@ -24,12 +25,12 @@ public abstract class PairingStateHolder {
         // language.
         String lowerCase = message.toLowerCase(Locale.ROOT);
         // "account" wins over "user": "user has accounts" gives ACCOUNTS.
-        if (StringSearch.contains(lowerCase, "account", false)) {
+        if (StringsKt.contains(lowerCase, "account", false)) {
             return PairingFailureReason.ACCOUNTS;
         }
-        if (!StringSearch.contains(lowerCase, "user", false)) {
+        if (!StringsKt.contains(lowerCase, "user", false)) {
             // ALREADY_OWNED needs both "already" and "owner", with no "user" in the message.
-            if (StringSearch.contains(lowerCase, "already", false) && StringSearch.contains(lowerCase, "owner", false)) {
+            if (StringsKt.contains(lowerCase, "already", false) && StringsKt.contains(lowerCase, "owner", false)) {
                 return PairingFailureReason.ALREADY_OWNED;
             }
             return PairingFailureReason.OTHER;

@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.refreshState();
                 break;
             case 5:
-                activity.submitCode(String.valueOf(activity.b.codeInput.getText()));
+                activity.submitCode(String.valueOf(activity.binding.codeInput.getText()));
                 break;
             default:
                 activity.startActivity(new Intent(activity, BrowserActivity.class));

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun checkInCoroutine(activity: MainActivity) {
-    val binding = activity.b
+    val binding = activity.binding
     // Disabled during the run to stop overlapping manual check-ins. Passing true enables the debug
     // update check.
     binding.tertiaryButton.isEnabled = false

@@ -13,7 +13,7 @@ import device.policy.DevicePolicyController
 
 suspend fun deviceRegister(token: String, activity: MainActivity) {
     val result = DeviceClient().enroll(token, Build.MODEL)
-    val binding = activity.b
+    val binding = activity.binding
     when (result) {
         is EnrollResult.Ok -> {
             // runCheckIn returns NOT_ENROLLED without device_token, so the token is stored before

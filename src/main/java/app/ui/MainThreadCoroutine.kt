@@ -32,8 +32,8 @@ class StatusCollector(private val activity: MainActivity) : FlowCollector<Any?> 
         }
         // Shown once resumed, after onResume's refreshState, which would hide it again.
         activity.lifecycle.withResumed {
-            activity.b.stepHintText.text = activity.getString(reason)
-            activity.b.stepHintText.visibility = View.VISIBLE
+            activity.binding.stepHintText.text = activity.getString(reason)
+            activity.binding.stepHintText.visibility = View.VISIBLE
         }
     }
 }

@@ -113,15 +113,15 @@ public class EnrollmentTest {
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("ai.raltanor.extra.ENROLLMENT_CODE", " ab12cd34 ");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> a.b.statusSection.getVisibility() == View.VISIBLE);
+        waitFor(() -> a.binding.statusSection.getVisibility() == View.VISIBLE);
 
         DeviceApiServer.Device device = server.devices().get(0);
         assertEquals(device.token(), prefs.getString("device_token", null));
         assertEquals(device.deviceId(), prefs.getString("device_id", null));
-        assertEquals(View.GONE, a.b.enrollSection.getVisibility());
+        assertEquals(View.GONE, a.binding.enrollSection.getVisibility());
         assertTrue(prefs.getLong("last_checkin_at", 0) > 0);
         assertNotEquals(a.getString(R.string.last_checkin, a.getString(R.string.checkin_never)),
-                a.b.checkinText.getText().toString());
+                a.binding.checkinText.getText().toString());
         assertTrue(app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
         assertEquals(WorkInfo.State.ENQUEUED, periodicWork().get(0).getState());
 
@@ -136,8 +136,8 @@ public class EnrollmentTest {
 
         // Released on the server: the next check-in (button) undoes everything.
         server.release(device.deviceId());
-        a.b.tertiaryButton.performClick();
-        waitFor(() -> a.b.tertiaryButton.isEnabled() && prefs.getAll().isEmpty());
+        a.binding.tertiaryButton.performClick();
+        waitFor(() -> a.binding.tertiaryButton.isEnabled() && prefs.getAll().isEmpty());
         assertFalse(dpm.isDeviceOwnerApp(app.getPackageName()));
         shadowOf(dpm).setDeviceOwner(admin); // the shadow answers its queries only to an owner
         assertFalse(dpm.isApplicationHidden(admin, "com.hidden"));
@@ -145,7 +145,7 @@ public class EnrollmentTest {
         assertFalse(app.getSystemService(UserManager.class).hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
         assertTrue(server.device(device.deviceId()).forgotten());
         assertEquals(WorkInfo.State.CANCELLED, periodicWork().get(0).getState());
-        assertEquals(View.VISIBLE, a.b.setupSection.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.setupSection.getVisibility());
     }
 
     @Test
@@ -163,27 +163,27 @@ public class EnrollmentTest {
     @Test
     public void badCodesAndNetworkFailuresShowTheirErrors() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, a.b.enrollSection.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.enrollSection.getVisibility());
 
-        a.b.codeInput.setText("AB12-CD3");
-        a.b.submitButton.performClick();
-        assertEquals(a.getString(R.string.error_code_format), String.valueOf(a.b.codeLayout.getError()));
-        assertTrue(a.b.submitButton.isEnabled());
+        a.binding.codeInput.setText("AB12-CD3");
+        a.binding.submitButton.performClick();
+        assertEquals(a.getString(R.string.error_code_format), String.valueOf(a.binding.codeLayout.getError()));
+        assertTrue(a.binding.submitButton.isEnabled());
         assertTrue(server.devices().isEmpty());
 
-        a.b.codeInput.setText("ZZ99ZZ99");
-        a.b.submitButton.performClick();
-        assertFalse(a.b.submitButton.isEnabled());
-        waitFor(() -> a.b.submitButton.isEnabled());
-        assertEquals(a.getString(R.string.error_device_invalid), String.valueOf(a.b.codeLayout.getError()));
+        a.binding.codeInput.setText("ZZ99ZZ99");
+        a.binding.submitButton.performClick();
+        assertFalse(a.binding.submitButton.isEnabled());
+        waitFor(() -> a.binding.submitButton.isEnabled());
+        assertEquals(a.getString(R.string.error_device_invalid), String.valueOf(a.binding.codeLayout.getError()));
 
         server.stop();
-        a.b.codeInput.setText("AB12CD34");
-        a.b.submitButton.performClick();
-        waitFor(() -> a.b.submitButton.isEnabled());
-        assertEquals(a.getString(R.string.error_network), String.valueOf(a.b.codeLayout.getError()));
-        assertEquals(View.GONE, a.b.progressIndicator.getVisibility());
+        a.binding.codeInput.setText("AB12CD34");
+        a.binding.submitButton.performClick();
+        waitFor(() -> a.binding.submitButton.isEnabled());
+        assertEquals(a.getString(R.string.error_network), String.valueOf(a.binding.codeLayout.getError()));
+        assertEquals(View.GONE, a.binding.progressIndicator.getVisibility());
         assertNull(prefs.getString("device_token", null));
-        assertEquals(View.VISIBLE, a.b.enrollSection.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.enrollSection.getVisibility());
     }
 }

@@ -41,32 +41,32 @@ public class MainActivityTest {
     }
 
     private void assertStep(MainActivity a, int number, int title, int button) {
-        assertEquals(View.VISIBLE, a.b.setupSection.getVisibility());
-        assertEquals(View.GONE, a.b.enrollSection.getVisibility());
-        assertEquals(View.GONE, a.b.statusSection.getVisibility());
-        assertEquals(a.getString(R.string.step_progress, number, 3), text(a.b.stepProgressText));
-        assertEquals(a.getString(title), text(a.b.stepCard.titleText));
-        assertEquals(a.getString(button), text(a.b.stepCard.actionButton));
+        assertEquals(View.VISIBLE, a.binding.setupSection.getVisibility());
+        assertEquals(View.GONE, a.binding.enrollSection.getVisibility());
+        assertEquals(View.GONE, a.binding.statusSection.getVisibility());
+        assertEquals(a.getString(R.string.step_progress, number, 3), text(a.binding.stepProgressText));
+        assertEquals(a.getString(title), text(a.binding.stepCard.titleText));
+        assertEquals(a.getString(button), text(a.binding.stepCard.actionButton));
     }
 
     @Test
     public void stepsFollowTheSetup() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertStep(a, 1, R.string.step_accounts_title, R.string.step_accounts_button);
-        assertEquals(View.VISIBLE, a.b.stepExtraButton.getVisibility());
-        assertEquals(View.GONE, a.b.secondaryStepButton.getVisibility());
-        a.b.stepCard.actionButton.performClick();
+        assertEquals(View.VISIBLE, a.binding.stepExtraButton.getVisibility());
+        assertEquals(View.GONE, a.binding.secondaryStepButton.getVisibility());
+        a.binding.stepCard.actionButton.performClick();
         assertEquals(Settings.ACTION_SYNC_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        a.b.stepExtraButton.performClick();
+        a.binding.stepExtraButton.performClick();
         assertStep(a, 2, R.string.step_developer_title, R.string.step_developer_button);
-        assertEquals(View.VISIBLE, a.b.stepHintText.getVisibility());
-        assertEquals(View.VISIBLE, a.b.secondaryStepButton.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.stepHintText.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.secondaryStepButton.getVisibility());
 
-        a.b.secondaryStepButton.performClick();
+        a.binding.secondaryStepButton.performClick();
         assertStep(a, 2, R.string.step_developer_title, R.string.step_developer_button);
         Settings.Global.putInt(app.getContentResolver(), "development_settings_enabled", 1);
-        a.b.secondaryStepButton.performClick();
+        a.binding.secondaryStepButton.performClick();
         assertStep(a, 3, R.string.step_pairing_title, R.string.step_pairing_button);
     }
 
@@ -77,7 +77,7 @@ public class MainActivityTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertStep(a, 3, R.string.step_pairing_title, R.string.step_pairing_button);
 
-        a.b.stepCard.actionButton.performClick();
+        a.binding.stepCard.actionButton.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
         assertNull(shadowOf(app).getNextStartedService());
@@ -99,11 +99,11 @@ public class MainActivityTest {
         PairingStateHolder.idleStateFlow.setValue(new PairingFailed(PairingFailureReason.WRONG_CODE, "x"));
         c.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, a.b.stepHintText.getVisibility());
-        assertEquals(a.getString(R.string.pairing_wrong_code), text(a.b.stepHintText));
+        assertEquals(View.VISIBLE, a.binding.stepHintText.getVisibility());
+        assertEquals(a.getString(R.string.pairing_wrong_code), text(a.binding.stepHintText));
 
         PairingStateHolder.idleStateFlow.setValue(PairingIdle.INSTANCE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, a.b.stepHintText.getVisibility());
+        assertEquals(View.GONE, a.binding.stepHintText.getVisibility());
     }
 }

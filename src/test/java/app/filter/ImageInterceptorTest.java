@@ -54,7 +54,7 @@ public class ImageInterceptorTest {
         server.start();
 
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        client = shadowOf(activity.b.webView).getWebViewClient();
+        client = shadowOf(activity.binding.webView).getWebViewClient();
     }
 
     @After
@@ -141,7 +141,7 @@ public class ImageInterceptorTest {
 
     WebResourceResponse load(String path) {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        return client.shouldInterceptRequest(activity.b.webView, new ImageRequest(Uri.parse(url)));
+        return client.shouldInterceptRequest(activity.binding.webView, new ImageRequest(Uri.parse(url)));
     }
 
     static byte[] body(WebResourceResponse response) throws Exception {

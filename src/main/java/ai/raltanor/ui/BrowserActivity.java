@@ -61,7 +61,7 @@ public final class BrowserActivity extends BaseActivity {
     /**
      * Assigned in onCreate once every required view is found; null before that.
      */
-    public ActivityBrowserBinding b;
+    public ActivityBrowserBinding binding;
     // Page URL and title; cleared when the home page is shown.
     public volatile String pendingUrl;
     public volatile String pendingTitle;
@@ -130,12 +130,12 @@ public final class BrowserActivity extends BaseActivity {
             String missing = inflated.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(missing));
         }
-        b = binding;
+        this.binding = binding;
         setContentView(root);
         // Runs before any page loads, so the first home page already reflects the stored policy.
         loadPolicy();
 
-        WebSettings s = b.webView.getSettings();
+        WebSettings s = binding.webView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setDomStorageEnabled(true);
         s.setAllowFileAccess(false);
@@ -145,14 +145,14 @@ public final class BrowserActivity extends BaseActivity {
         s.setSupportMultipleWindows(false);
         s.setSafeBrowsingEnabled(true);
 
-        b.webView.setWebViewClient(new BrowserWebViewClient(this));
-        b.webView.setWebChromeClient(new BrowserChromeClient(this));
-        b.webView.setDownloadListener(new DownloadHandler(this));
+        binding.webView.setWebViewClient(new BrowserWebViewClient(this));
+        binding.webView.setWebChromeClient(new BrowserChromeClient(this));
+        binding.webView.setDownloadListener(new DownloadHandler(this));
 
-        b.addressBar.setOnEditorActionListener(new SearchActionListener(this));
-        b.searchButton.setOnClickListener(new ButtonClickListener(this, 0));
-        b.backButton.setOnClickListener(new ButtonClickListener(this, 1));
-        b.homeButton.setOnClickListener(new ButtonClickListener(this, 2));
+        binding.addressBar.setOnEditorActionListener(new SearchActionListener(this));
+        binding.searchButton.setOnClickListener(new ButtonClickListener(this, 0));
+        binding.backButton.setOnClickListener(new ButtonClickListener(this, 1));
+        binding.homeButton.setOnClickListener(new ButtonClickListener(this, 2));
 
         getOnBackPressedDispatcher()
                 .addCallback(
@@ -163,7 +163,7 @@ public final class BrowserActivity extends BaseActivity {
         if (savedInstanceState == null) {
             loadUrlFromIntent(getIntent());
         } else {
-            b.webView.restoreState(savedInstanceState);
+            binding.webView.restoreState(savedInstanceState);
         }
     }
 
@@ -184,7 +184,7 @@ public final class BrowserActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        b.webView.saveState(outState);
+        binding.webView.saveState(outState);
     }
 
     public void loadPolicy() {
@@ -245,8 +245,8 @@ public final class BrowserActivity extends BaseActivity {
             target = data != null ? data.toString() : null;
         }
         if (target != null) {
-            b.addressBar.setText(target);
-            b.webView.loadUrl(target);
+            binding.addressBar.setText(target);
+            binding.webView.loadUrl(target);
         } else {
             loadHomePage();
         }
@@ -255,7 +255,7 @@ public final class BrowserActivity extends BaseActivity {
     public void loadHomePage() {
         pendingUrl = null;
         pendingTitle = null;
-        b.addressBar.setText("");
+        binding.addressBar.setText("");
 
         List listed;
         // In allowlist mode the tiles list the policy's allowed domains; in any other mode they
@@ -313,7 +313,7 @@ public final class BrowserActivity extends BaseActivity {
                         + allowedSection
                         + "\n            ");
         // A null base URL loads the page as about:blank, so it has no site origin.
-        b.webView.loadDataWithBaseURL(null, html1, "text/html", "utf-8", null);
+        binding.webView.loadDataWithBaseURL(null, html1, "text/html", "utf-8", null);
     }
 
     /** Labels for the built-in pages. */

@@ -87,7 +87,7 @@ public final class MainActivity extends BaseActivity {
 
     public final ComponentHolder deviceStateLazy;
     public final ComponentHolder prefsLazy;
-    public MainBinding b;
+    public MainBinding binding;
     public Callback pendingCallback;
     /**
      * Must be assigned in the constructor because registration is only allowed before the activity
@@ -268,10 +268,10 @@ public final class MainActivity extends BaseActivity {
         }
         // The binding must be set before handleIntent() at the end of this method, because
         // handleIntent() writes to it.
-        this.b = inflate;
+        this.binding = inflate;
         setContentView(root);
 
-        TextView poweredBy = this.b.poweredByText;
+        TextView poweredBy = this.binding.poweredByText;
         SpannableStringBuilder sb = new SpannableStringBuilder(getString(2131755049));
         ForegroundColorSpan span = new ForegroundColorSpan(getColor(2131034145));
         int len = sb.length();
@@ -282,29 +282,29 @@ public final class MainActivity extends BaseActivity {
         sb.setSpan(span, len, sb.length(), 17);
         poweredBy.setText(sb);
 
-        MaterialButton stepButton = (MaterialButton) b.stepCard.actionButton;
+        MaterialButton stepButton = (MaterialButton) binding.stepCard.actionButton;
         stepButton.setBackgroundTintList(getColorStateList(2131034145));
         stepButton.setTextColor(getColor(2131034146));
         stepButton.setStrokeWidth(0);
 
-        b.stepExtraButton.setOnClickListener(new ActionClickListener(this, 3));
-        b.secondaryStepButton.setOnClickListener(new ActionClickListener(this, 4));
+        binding.stepExtraButton.setOnClickListener(new ActionClickListener(this, 3));
+        binding.secondaryStepButton.setOnClickListener(new ActionClickListener(this, 4));
 
-        b.submitButton.setOnClickListener(new ActionClickListener(this, 5));
-        b.secondaryButton.setOnClickListener(new ActionClickListener(this, 6));
+        binding.submitButton.setOnClickListener(new ActionClickListener(this, 5));
+        binding.secondaryButton.setOnClickListener(new ActionClickListener(this, 6));
 
-        b.tertiaryButton.setOnClickListener(new ActionClickListener(this, 0));
+        binding.tertiaryButton.setOnClickListener(new ActionClickListener(this, 0));
 
-        MaterialButton batteryButton = b.batteryButton;
+        MaterialButton batteryButton = binding.batteryButton;
         batteryButton.setBackgroundTintList(getColorStateList(2131034145));
         batteryButton.setTextColor(getColor(2131034146));
         batteryButton.setStrokeWidth(0);
 
-        b.batteryButton.setOnClickListener(new ActionClickListener(this, 1));
-        b.backgroundButton.setOnClickListener(new ActionClickListener(this, 2));
+        binding.batteryButton.setOnClickListener(new ActionClickListener(this, 1));
+        binding.backgroundButton.setOnClickListener(new ActionClickListener(this, 2));
 
-        b.inactiveButton.setVisibility(View.GONE);
-        b.inactiveButton.setOnClickListener(new NoOpClickListener());
+        binding.inactiveButton.setVisibility(View.GONE);
+        binding.inactiveButton.setOnClickListener(new NoOpClickListener());
 
         LifecycleObserverCoroutine lifecycleObserverCoroutine = new LifecycleObserverCoroutine(this, null);
         // Launched in the lifecycle scope, so the coroutine is cancelled when the activity is
@@ -342,15 +342,15 @@ public final class MainActivity extends BaseActivity {
         // and nothing is sent.
         Pattern pattern = Pattern.compile("^[A-Z0-9]{8}$");
         if (!pattern.matcher(code).matches()) {
-            b.codeLayout.setError(getString(2131755082));
+            binding.codeLayout.setError(getString(2131755082));
             return;
         }
-        b.codeLayout.setError(null);
+        binding.codeLayout.setError(null);
 
         // Disabled before launching so a second tap cannot start a parallel registration. Nothing
         // in this method enables it again.
-        b.submitButton.setEnabled(false);
-        b.progressIndicator.setVisibility(View.VISIBLE);
+        binding.submitButton.setEnabled(false);
+        binding.progressIndicator.setVisibility(View.VISIBLE);
 
         DeviceRegisterCoroutine c = new DeviceRegisterCoroutine(code, this, null);
         CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, c, 3);
@@ -368,7 +368,7 @@ public final class MainActivity extends BaseActivity {
             // submit it again.
             intent.removeExtra("ai.raltanor.extra.ENROLLMENT_CODE");
 
-            b.codeInput.setText(code);
+            binding.codeInput.setText(code);
 
             // The code is always copied into the field, but it is only submitted automatically
             // when the app is device owner and no token is stored yet.
@@ -398,11 +398,11 @@ public final class MainActivity extends BaseActivity {
         boolean isOwner = ((DevicePolicyController) deviceStateLazy.getValue()).isDeviceOwner();
         boolean hasToken = getPrefs().prefs.getString("device_token", null) != null;
 
-        b.setupSection.setVisibility(isOwner ? View.GONE : View.VISIBLE);
+        binding.setupSection.setVisibility(isOwner ? View.GONE : View.VISIBLE);
         // Owner without a token shows enrollment, and owner with a token shows status. The two can
         // never both be visible.
-        b.enrollSection.setVisibility(isOwner && !hasToken ? View.VISIBLE : View.GONE);
-        b.statusSection.setVisibility(isOwner && hasToken ? View.VISIBLE : View.GONE);
+        binding.enrollSection.setVisibility(isOwner && !hasToken ? View.VISIBLE : View.GONE);
+        binding.statusSection.setVisibility(isOwner && hasToken ? View.VISIBLE : View.GONE);
 
         if (!isOwner) {
             boolean isApi30Plus = Build.VERSION.SDK_INT >= 30;
@@ -424,24 +424,24 @@ public final class MainActivity extends BaseActivity {
             // step 1.
             int currentStepNumber = currentStep.ordinal() + 1;
 
-            b.stepProgressText.setText(getString(
+            binding.stepProgressText.setText(getString(
                     2131755224,
                     Integer.valueOf(currentStepNumber),
                     Integer.valueOf(SetupStep.Companion.count())));
 
-            ((TextView) b.stepCard.numberText).setText(
+            ((TextView) binding.stepCard.numberText).setText(
                     NumberFormat.getIntegerInstance()
                           .format(Integer.valueOf(currentStepNumber)));
 
             // Optional views are hidden and the card is shown again before the switch, so nothing
             // left over from a previously shown step remains visible.
-            b.stepHintText.setVisibility(View.GONE);
-            b.stepExtraButton.setVisibility(View.GONE);
+            binding.stepHintText.setVisibility(View.GONE);
+            binding.stepExtraButton.setVisibility(View.GONE);
             // Hidden on the first step only.
-            b.secondaryStepButton.setVisibility(
+            binding.secondaryStepButton.setVisibility(
                     currentStep == SetupStep.ACCOUNTS ? View.GONE : View.VISIBLE);
-            ((MaterialCardView) b.stepCard.root).setVisibility(View.VISIBLE);
-            b.androidVersionText.setVisibility(View.GONE);
+            ((MaterialCardView) binding.stepCard.root).setVisibility(View.VISIBLE);
+            binding.androidVersionText.setVisibility(View.GONE);
 
             switch (currentStep) {
                 case ACCOUNTS: {
@@ -451,8 +451,8 @@ public final class MainActivity extends BaseActivity {
                             2131755242,
                             new MainActivityAction(this, 4));
 
-                    b.stepExtraButton.setText(2131755243);
-                    b.stepExtraButton.setVisibility(View.VISIBLE);
+                    binding.stepExtraButton.setText(2131755243);
+                    binding.stepExtraButton.setVisibility(View.VISIBLE);
                     break;
                 }
                 case DEVELOPER: {
@@ -462,16 +462,16 @@ public final class MainActivity extends BaseActivity {
                             2131755246,
                             new MainActivityAction(this, 5));
 
-                    b.stepHintText.setText(PolicyUtils.developerHint());
-                    b.stepHintText.setVisibility(View.VISIBLE);
+                    binding.stepHintText.setText(PolicyUtils.developerHint());
+                    binding.stepHintText.setVisibility(View.VISIBLE);
                     break;
                 }
                 case PAIRING: {
                     // Below API 30 the step card is replaced by a note with the Android version.
                     if (!isApi30Plus) {
-                        ((MaterialCardView) b.stepCard.root).setVisibility(View.GONE);
-                        b.androidVersionText.setVisibility(View.VISIBLE);
-                        b.androidVersionText.setText(getString(2131755223, Build.VERSION.RELEASE));
+                        ((MaterialCardView) binding.stepCard.root).setVisibility(View.GONE);
+                        binding.androidVersionText.setVisibility(View.VISIBLE);
+                        binding.androidVersionText.setText(getString(2131755223, Build.VERSION.RELEASE));
                     } else {
                         showStep(
                                 2131755253,
@@ -495,8 +495,8 @@ public final class MainActivity extends BaseActivity {
                 CharSequence relative = DateUtils.getRelativeTimeSpanString(lastCheckin);
                 checkinText = relative.toString();
             }
-            b.checkinText.setText(getString(2131755236, checkinText));
-            b.versionText.setText(getString(2131755240, "0.2.10"));
+            binding.checkinText.setText(getString(2131755236, checkinText));
+            binding.versionText.setText(getString(2131755240, "0.2.10"));
 
             PowerManager pm = (PowerManager) getSystemService(PowerManager.class);
             boolean batteryUnrestricted = pm.isIgnoringBatteryOptimizations(getPackageName());
@@ -508,9 +508,9 @@ public final class MainActivity extends BaseActivity {
 
             // The card stays visible while either problem remains: battery optimization is still
             // active, or a listed vendor's background setting is unconfirmed.
-            b.batteryCard.setVisibility(batteryUnrestricted && !unconfirmed ? View.GONE : View.VISIBLE);
-            b.batteryButton.setVisibility(batteryUnrestricted ? View.GONE : View.VISIBLE);
-            b.backgroundButton.setVisibility(unconfirmed ? View.VISIBLE : View.GONE);
+            binding.batteryCard.setVisibility(batteryUnrestricted && !unconfirmed ? View.GONE : View.VISIBLE);
+            binding.batteryButton.setVisibility(batteryUnrestricted ? View.GONE : View.VISIBLE);
+            binding.backgroundButton.setVisibility(unconfirmed ? View.VISIBLE : View.GONE);
 
             StringBuilder sb = new StringBuilder();
             if (!batteryUnrestricted) sb.append(getString(2131755039));
@@ -519,7 +519,7 @@ public final class MainActivity extends BaseActivity {
                 if (sb.length() > 0) sb.append("\n\n");
                 sb.append(getString(2131755040));
             }
-            b.batteryText.setText(sb.toString());
+            binding.batteryText.setText(sb.toString());
         }
     }
 
@@ -527,10 +527,10 @@ public final class MainActivity extends BaseActivity {
      * Replaces the action button's listener on every call, so only the current step's action runs.
      */
     public final void showStep(int title, int body, int button, Callback action) {
-        ((TextView) b.stepCard.titleText).setText(title);
-        ((TextView) b.stepCard.bodyText).setText(body);
-        ((MaterialButton) b.stepCard.actionButton).setText(button);
-        ((MaterialButton) b.stepCard.actionButton).setOnClickListener(
+        ((TextView) binding.stepCard.titleText).setText(title);
+        ((TextView) binding.stepCard.bodyText).setText(body);
+        ((MaterialButton) binding.stepCard.actionButton).setText(button);
+        ((MaterialButton) binding.stepCard.actionButton).setOnClickListener(
                 new StepClickListener(1, action));
     }
 

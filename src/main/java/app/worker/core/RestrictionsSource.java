@@ -14,8 +14,8 @@ import java.util.List;
 import notification.NotificationBuilder;
 
 /**
- * Base type of the card shape's corner treatments, and the home of small shared helpers: the
- * device-owner restriction lists, the built-in page frame and file writing.
+ * The home of small shared helpers: the device-owner restriction lists, the built-in page frame
+ * and file writing, and library helpers.
  */
 public abstract class RestrictionsSource {
 
@@ -72,10 +72,6 @@ public abstract class RestrictionsSource {
             out.write(bytes);
         }
     }
-
-    // ---- Card shape corner treatments and library helpers (library internals) below ----
-    // The corner treatments of the card shape (shape.RoundedCornerTreatment,
-    // shape.CutCornerTreatment) extend this type; the shape drawable tells them apart by class.
 
     /** The theme's boolean for attr, or defaultValue when the theme doesn't set one. */
     public static boolean resolveBoolean(android.content.Context context, int attr, boolean defaultValue) {

@@ -25,8 +25,6 @@ import errors.ErrorLogger;
 import random.RandomSource;
 import random.Randoms;
 import roomdb.RoomQuery;
-import text.Charsets;
-import text.StringSplitter;
 import workimpl.BackgroundLoader;
 import workimpl.ExecutionListener;
 import workimpl.StartStopToken;
@@ -54,6 +52,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                             if (i5 + i2 > bArr.length) {
                                 break;
                             }
-                            arrayList2.add(new String(bArr, i5, i2, Charsets.DEFAULT));
+                            arrayList2.add(new String(bArr, i5, i2, Charsets.UTF_8));
                             i += i2 + 1;
                         }
                     }
@@ -248,7 +248,7 @@ public final class TaskRunnable implements Runnable {
                         int nextInt = Randoms.DEFAULT.generator().nextInt(65535);
                         char[] cArr = {'.'};
                         String str3 = ((RewriteDecision) verdict).target;
-                        Iterable parts = StringSplitter.split(str3, cArr);
+                        Iterable parts = StringsKt.split(str3, cArr, false, 0);
                         ArrayList arrayList3 = new ArrayList();
                         for (Object part : parts) {
                             // Empty labels from leading, repeated or trailing dots are dropped.
@@ -268,7 +268,7 @@ public final class TaskRunnable implements Runnable {
                         while (it2.hasNext()) {
                             String str5 = (String) it2.next();
                             allocate.put((byte) str5.length());
-                            Charset charset = Charsets.DEFAULT;
+                            Charset charset = Charsets.UTF_8;
                             byte[] bytes = str5.getBytes(charset);
                             allocate.put(bytes);
                         }

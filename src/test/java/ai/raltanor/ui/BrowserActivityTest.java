@@ -50,11 +50,11 @@ public class BrowserActivityTest {
 
     /** Navigates as the WebView would: the page start goes to the client first. */
     private static void start(BrowserActivity a, String url) {
-        a.b.webView.getWebViewClient().onPageStarted(a.b.webView, url, null);
+        a.binding.webView.getWebViewClient().onPageStarted(a.binding.webView, url, null);
     }
 
     private static String page(BrowserActivity a) {
-        return shadowOf(a.b.webView).getLastLoadDataWithBaseURL().data;
+        return shadowOf(a.binding.webView).getLastLoadDataWithBaseURL().data;
     }
 
     private static WebResourceRequest request(String url) {
@@ -71,11 +71,11 @@ public class BrowserActivityTest {
     @Test
     public void linkToAllowedSiteLoads() {
         BrowserActivity a = open(null, "https://example.org/news");
-        assertEquals("https://example.org/news", shadowOf(a.b.webView).getLastLoadedUrl());
+        assertEquals("https://example.org/news", shadowOf(a.binding.webView).getLastLoadedUrl());
         start(a, "https://example.org/news");
         assertEquals("https://example.org/news", a.pendingUrl);
-        assertEquals("https://example.org/news", a.b.addressBar.getText().toString());
-        assertNull(shadowOf(a.b.webView).getLastLoadDataWithBaseURL());
+        assertEquals("https://example.org/news", a.binding.addressBar.getText().toString());
+        assertNull(shadowOf(a.binding.webView).getLastLoadDataWithBaseURL());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class BrowserActivityTest {
         assertTrue(html.contains("action=\"raltanor://request\""));
 
         // The ask button submits its form: raltanor://request?domain=<host>.
-        WebView wv = a.b.webView;
+        WebView wv = a.binding.webView;
         assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(wv,
                 request("raltanor://request?domain=www.blocked.example")));
         long end = System.currentTimeMillis() + 10_000;
@@ -107,18 +107,18 @@ public class BrowserActivityTest {
     @Test
     public void adultSearchIsBlockedOrdinarySearchLoads() {
         BrowserActivity a = open(null, null);
-        a.b.addressBar.setText("naked pics");
-        a.b.addressBar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        a.binding.addressBar.setText("naked pics");
+        a.binding.addressBar.onEditorAction(EditorInfo.IME_ACTION_GO);
         String adult = "https://www.google.com/search?safe=active&q=naked+pics";
-        assertEquals(adult, shadowOf(a.b.webView).getLastLoadedUrl());
+        assertEquals(adult, shadowOf(a.binding.webView).getLastLoadedUrl());
         start(a, adult);
         assertTrue(page(a).contains(a.getString(R.string.browser_search_blocked_title)));
         assertEquals(a.getString(R.string.browser_search_blocked_title), a.pendingTitle);
 
-        a.b.addressBar.setText("weather tomorrow");
-        a.b.searchButton.performClick();
+        a.binding.addressBar.setText("weather tomorrow");
+        a.binding.searchButton.performClick();
         String plain = "https://www.google.com/search?safe=active&q=weather+tomorrow";
-        assertEquals(plain, shadowOf(a.b.webView).getLastLoadedUrl());
+        assertEquals(plain, shadowOf(a.binding.webView).getLastLoadedUrl());
         start(a, plain);
         assertEquals(plain, a.pendingUrl);
         assertNull(a.pendingTitle);
@@ -127,26 +127,26 @@ public class BrowserActivityTest {
     @Test
     public void homeListsAllowedSitesAndButtonsNavigate() {
         BrowserActivity a = open("{\"listMode\":\"allowlist\",\"allowDomains\":[\"kids.example\",\"books.example\"]}", null);
-        ShadowWebView.LoadDataWithBaseURL first = shadowOf(a.b.webView).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL first = shadowOf(a.binding.webView).getLastLoadDataWithBaseURL();
         String home = first.data;
         assertTrue(home.contains(a.getString(R.string.browser_allowed_sites)));
         int books = home.indexOf("<a href=\"https://books.example\">books.example</a>");
         assertTrue(books > 0 && books < home.indexOf("<a href=\"https://kids.example\">"));
 
-        a.b.webView.loadUrl("https://books.example/");
+        a.binding.webView.loadUrl("https://books.example/");
         start(a, "https://books.example/");
         assertEquals("https://books.example/", a.pendingUrl);
-        shadowOf(a.b.webView).setCanGoBack(true);
-        a.b.backButton.performClick();
-        assertEquals(1, shadowOf(a.b.webView).getGoBackInvocations());
+        shadowOf(a.binding.webView).setCanGoBack(true);
+        a.binding.backButton.performClick();
+        assertEquals(1, shadowOf(a.binding.webView).getGoBackInvocations());
 
-        a.b.homeButton.performClick();
+        a.binding.homeButton.performClick();
         assertNull(a.pendingUrl);
-        assertEquals("", a.b.addressBar.getText().toString());
-        assertNotSame(first, shadowOf(a.b.webView).getLastLoadDataWithBaseURL());
+        assertEquals("", a.binding.addressBar.getText().toString());
+        assertNotSame(first, shadowOf(a.binding.webView).getLastLoadDataWithBaseURL());
         assertEquals(home, page(a));
 
-        shadowOf(a.b.webView).setCanGoBack(false);
+        shadowOf(a.binding.webView).setCanGoBack(false);
         a.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(a.isFinishing());
     }
@@ -154,7 +154,7 @@ public class BrowserActivityTest {
     @Test
     public void onlyWebDownloadsAreQueued() {
         BrowserActivity a = open(null, null);
-        DownloadListener downloads = shadowOf(a.b.webView).getDownloadListener();
+        DownloadListener downloads = shadowOf(a.binding.webView).getDownloadListener();
         downloads.onDownloadStart("blob:https://example.org/1f2e", "UA", null, "image/png", 10);
         ShadowDownloadManager manager = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(0, manager.getRequestCount());

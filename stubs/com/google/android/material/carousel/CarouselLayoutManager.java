@@ -9,15 +9,15 @@ import recycler.ItemLayout;
 
 public class CarouselLayoutManager extends ItemLayout {
     /** 0 lays the items out horizontally, 1 vertically. */
-    public final CarouselOrientation q;
+    public final CarouselOrientation orientationHelper;
 
     public CarouselLayoutManager(int orientation) {
-        this.q = new CarouselOrientation(orientation, this);
+        this.orientationHelper = new CarouselOrientation(orientation, this);
     }
 
     /** Whether the items run horizontally. */
-    public boolean A0() {
-        return q.orientation == 0;
+    public boolean isHorizontal() {
+        return orientationHelper.orientation == 0;
     }
 
     @Override

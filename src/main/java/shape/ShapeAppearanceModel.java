@@ -2,22 +2,20 @@ package shape;
 
 import android.graphics.RectF;
 
-import app.worker.core.RestrictionsSource;
-
 /**
  * Shape appearance: a treatment and a size for each of the four corners.
  */
-public final class WorkTracker {
-    public final RestrictionsSource topLeft;
-    public final RestrictionsSource topRight;
-    public final RestrictionsSource bottomRight;
-    public final RestrictionsSource bottomLeft;
+public final class ShapeAppearanceModel {
+    public final CornerTreatment topLeft;
+    public final CornerTreatment topRight;
+    public final CornerTreatment bottomRight;
+    public final CornerTreatment bottomLeft;
     public final AbsoluteCornerSize topLeftCornerSize;
     public final AbsoluteCornerSize topRightCornerSize;
     public final AbsoluteCornerSize bottomRightCornerSize;
     public final AbsoluteCornerSize bottomLeftCornerSize;
 
-    public WorkTracker(ShapeAppearanceBuilder builder) {
+    public ShapeAppearanceModel(ShapeAppearanceBuilder builder) {
         topLeft = builder.topLeft;
         topRight = builder.topRight;
         bottomRight = builder.bottomRight;

@@ -8,8 +8,8 @@ import android.view.animation.AnimationUtils;
 /**
  * Theme attribute lookups with fallbacks.
  */
-public final class PacketUtil {
-    private PacketUtil() {
+public final class ThemeAttributes {
+    private ThemeAttributes() {
     }
 
     /** The interpolator resource the theme's attr names, or fallback. */
@@ -28,5 +28,17 @@ public final class PacketUtil {
             return value.data;
         }
         return fallback;
+    }
+
+    /** The theme's value of the attribute (a dimension in whole pixels), or the default when unset. */
+    public static int resolveInt(Context context, int attr, int defaultValue) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return defaultValue;
+        }
+        if (value.type == TypedValue.TYPE_DIMENSION) {
+            return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
+        }
+        return value.data;
     }
 }

@@ -1,5 +1,7 @@
 package app.carousel;
 
+import ai.raltanor.R;
+
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -36,7 +38,7 @@ public final class CarouselGuideDecoration extends ListDecoration {
     @Override
     public final void onDraw(Canvas c, RecyclerView parent) {
         // This dimension replaces the width set in the constructor on every draw.
-        float guideWidth = parent.getResources().getDimension(2131099885);
+        float guideWidth = parent.getResources().getDimension(R.dimen.carousel_guide_width);
         Paint paint = this.paint;
         paint.setStrokeWidth(guideWidth);
 

@@ -90,7 +90,7 @@ public abstract class ImageTypes {
       // Tries the full domain first, then each shorter parent. The first rule found wins, and when
       // no dot is left the default level stays.
       while (true) {
-        final var rule = (FilterLevel) policy.categoryOverrides.get(domain);
+        final var rule = policy.categoryOverrides.get(domain);
         if (rule != null) {
           result = rule;
           break;

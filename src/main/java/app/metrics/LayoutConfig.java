@@ -1,5 +1,7 @@
 package app.metrics;
 
+import ai.raltanor.R;
+
 import app.worker.core.RestrictionsSource;
 
 import support.ThemeAttributes;
@@ -21,10 +23,10 @@ public final class LayoutConfig {
     public final float density;
 
     public LayoutConfig(Context context) {
-        this.compact = RestrictionsSource.resolveBoolean(context, 2130903429, false);
-        this.topInset = ThemeAttributes.resolveInt(context, 2130903428, 0);
-        this.bottomInset = ThemeAttributes.resolveInt(context, 2130903427, 0);
-        this.sideInset = ThemeAttributes.resolveInt(context, 2130903305, 0);
+        this.compact = RestrictionsSource.resolveBoolean(context, R.attr.compactLayout, false);
+        this.topInset = ThemeAttributes.resolveInt(context, R.attr.topInset, 0);
+        this.bottomInset = ThemeAttributes.resolveInt(context, R.attr.bottomInset, 0);
+        this.sideInset = ThemeAttributes.resolveInt(context, R.attr.sideInset, 0);
         // The display density is taken from the context's current resources.
         this.density = context.getResources().getDisplayMetrics().density;
     }

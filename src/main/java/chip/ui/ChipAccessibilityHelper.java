@@ -1,5 +1,7 @@
 package chip.ui;
 
+import ai.raltanor.R;
+
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -52,7 +54,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 CharSequence text = host.getText();
                 Object[] formatArgs = new Object[1];
                 formatArgs[0] = !TextUtils.isEmpty(text) ? text : "";
-                String description = host.getContext().getString(2131755154, formatArgs);
+                String description = host.getContext().getString(R.string.chip_close_icon_description, formatArgs);
                 info.setContentDescription(description.trim());
             }
             Rect bounds = Chip.closeIconBounds(host);

@@ -1,5 +1,7 @@
 package ai.raltanor.setup;
 
+import ai.raltanor.R;
+
 import common.DelayedRunnable;
 import app.worker.core.RestrictionsSource;
 
@@ -64,10 +66,10 @@ public final class DeveloperOptionsWatcher extends Service {
         }
 
         NotificationBuilder notification = RestrictionsSource.notificationBuilder(this);
-        notification.contentTitle = NotificationBuilder.limitLength(getString(2131755100));
+        notification.contentTitle = NotificationBuilder.limitLength(getString(R.string.watcher_title));
         notification.contentText =
                 NotificationBuilder.limitLength(
-                        getString(2131755099, getString(PolicyUtils.appNameRes())));
+                        getString(R.string.watcher_text, getString(PolicyUtils.appNameRes())));
         notification.setFlags(Notification.FLAG_ONGOING_EVENT);
         notification.setFlags(Notification.FLAG_ONLY_ALERT_ONCE);
         notification.channelId = "service";
@@ -110,8 +112,8 @@ public final class DeveloperOptionsWatcher extends Service {
      */
     public void showReminder() {
         NotificationBuilder reminder = RestrictionsSource.notificationBuilder(this);
-        reminder.contentTitle = NotificationBuilder.limitLength(getString(2131755098));
-        reminder.contentText = NotificationBuilder.limitLength(getString(2131755097));
+        reminder.contentTitle = NotificationBuilder.limitLength(getString(R.string.reminder_title));
+        reminder.contentText = NotificationBuilder.limitLength(getString(R.string.reminder_text));
         reminder.setFlags(Notification.FLAG_AUTO_CANCEL);
         Notification base = reminder.notification;
         // DEFAULT_ALL applies the platform default sound, vibration and lights.

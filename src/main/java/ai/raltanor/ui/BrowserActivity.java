@@ -1,5 +1,7 @@
 package ai.raltanor.ui;
 
+import ai.raltanor.R;
+
 
 import app.worker.core.RestrictionsSource;
 
@@ -86,29 +88,29 @@ public final class BrowserActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.view.View inflated = getLayoutInflater().inflate(2131492892, null, false);
+        android.view.View inflated = getLayoutInflater().inflate(R.layout.activity_browser, null, false);
         LinearLayout root = null;
         ActivityBrowserBinding binding = null;
         // Holds the id currently being looked up, so the exception below names the first missing
         // view.
-        int missingId = 2131296324;
-        EditText addressBar = (EditText) ViewLookup.findChild(inflated, 2131296324);
+        int missingId = R.id.address_bar;
+        EditText addressBar = (EditText) ViewLookup.findChild(inflated, R.id.address_bar);
         if (addressBar != null) {
-            missingId = 2131296339;
-            ImageButton searchButton = (ImageButton) ViewLookup.findChild(inflated, 2131296339);
+            missingId = R.id.go_button;
+            ImageButton searchButton = (ImageButton) ViewLookup.findChild(inflated, R.id.go_button);
             if (searchButton != null) {
-                missingId = 2131296459;
-                ImageButton backButton = (ImageButton) ViewLookup.findChild(inflated, 2131296459);
+                missingId = R.id.back_button;
+                ImageButton backButton = (ImageButton) ViewLookup.findChild(inflated, R.id.back_button);
                 if (backButton != null) {
-                    missingId = 2131296592;
+                    missingId = R.id.page_progress;
                     LinearProgressIndicator progress =
-                            (LinearProgressIndicator) ViewLookup.findChild(inflated, 2131296592);
+                            (LinearProgressIndicator) ViewLookup.findChild(inflated, R.id.page_progress);
                     if (progress != null) {
-                        missingId = 2131296598;
-                        ImageButton homeButton = (ImageButton) ViewLookup.findChild(inflated, 2131296598);
+                        missingId = R.id.home_button;
+                        ImageButton homeButton = (ImageButton) ViewLookup.findChild(inflated, R.id.home_button);
                         if (homeButton != null) {
-                            missingId = 2131296740;
-                            WebView webView = (WebView) ViewLookup.findChild(inflated, 2131296740);
+                            missingId = R.id.web_view;
+                            WebView webView = (WebView) ViewLookup.findChild(inflated, R.id.web_view);
                             if (webView != null) {
                                 root = (LinearLayout) inflated;
                                 binding =
@@ -321,14 +323,14 @@ public final class BrowserActivity extends BaseActivity {
         // Layout direction 1 is right-to-left.
         return new BlockPageText(
                 getResources().getConfiguration().getLayoutDirection() == 1,
-                getString(2131755060),
-                getString(2131755065),
-                getString(2131755062),
-                getString(2131755051),
-                getString(2131755057),
-                getString(2131755056),
-                getString(2131755052),
-                getString(2131755064),
-                getString(2131755063));
+                getString(R.string.browser_home_title),
+                getString(R.string.browser_search_hint),
+                getString(R.string.browser_search_button),
+                getString(R.string.browser_allowed_sites),
+                getString(R.string.browser_blocked_title),
+                getString(R.string.browser_blocked_body),
+                getString(R.string.browser_ask_button),
+                getString(R.string.browser_search_blocked_title),
+                getString(R.string.browser_search_blocked_body));
     }
 }

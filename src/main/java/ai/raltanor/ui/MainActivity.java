@@ -1,5 +1,7 @@
 package ai.raltanor.ui;
 
+import ai.raltanor.R;
+
 import base.BaseActivity;
 
 import results.ResultHandler;
@@ -141,71 +143,71 @@ public final class MainActivity extends BaseActivity {
 
         // The layout is inflated without a parent, and the root is attached by setContentView()
         // below.
-        View root = getLayoutInflater().inflate(2131492893, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         MainBinding inflate = null;
         // Holds the ID being looked up at the moment the search stops, so the exception can name
         // the missing view.
         int missingId;
         // Look up every required view; the first missing one ends the search with its ID.
         findViews: {
-            missingId = 2131296331;
+            missingId = R.id.version_text;
             TextView versionText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (versionText == null) break findViews;
-            missingId = 2131296340;
+            missingId = R.id.battery_text;
             TextView batteryText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (batteryText == null) break findViews;
-            missingId = 2131296341;
+            missingId = R.id.battery_button;
             MaterialButton batteryButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (batteryButton == null) break findViews;
-            missingId = 2131296342;
+            missingId = R.id.battery_card;
             MaterialCardView batteryCard = (MaterialCardView) ViewBindings.findChildViewById(root, missingId);
             if (batteryCard == null) break findViews;
-            missingId = 2131296343;
+            missingId = R.id.background_button;
             MaterialButton backgroundButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (backgroundButton == null) break findViews;
-            missingId = 2131296352;
+            missingId = R.id.secondary_button;
             MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (secondaryButton == null) break findViews;
-            missingId = 2131296369;
+            missingId = R.id.code_input;
             TextInputEditText codeInput = (TextInputEditText) ViewBindings.findChildViewById(root, missingId);
             if (codeInput == null) break findViews;
-            missingId = 2131296370;
+            missingId = R.id.code_layout;
             TextInputLayout codeLayout = (TextInputLayout) ViewBindings.findChildViewById(root, missingId);
             if (codeLayout == null) break findViews;
-            missingId = 2131296386;
+            missingId = R.id.inactive_button;
             MaterialButton inactiveButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (inactiveButton == null) break findViews;
-            missingId = 2131296421;
+            missingId = R.id.enroll_button;
             MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (submitButton == null) break findViews;
-            missingId = 2131296422;
+            missingId = R.id.enroll_progress;
             LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(root, missingId);
             if (progressIndicator == null) break findViews;
-            missingId = 2131296423;
+            missingId = R.id.enroll_section;
             LinearLayout enrollSection = (LinearLayout) ViewBindings.findChildViewById(root, missingId);
             if (enrollSection == null) break findViews;
-            missingId = 2131296453;
+            missingId = R.id.header;
             // This view is only checked for presence. It is not kept in the binding.
             if ((LinearLayout) ViewBindings.findChildViewById(root, missingId) == null) break findViews;
-            missingId = 2131296476;
+            missingId = R.id.checkin_text;
             TextView checkinText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (checkinText == null) break findViews;
-            missingId = 2131296630;
+            missingId = R.id.step_progress;
             TextView stepProgressText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (stepProgressText == null) break findViews;
-            missingId = 2131296631;
+            missingId = R.id.setup_section;
             LinearLayout setupSection = (LinearLayout) ViewBindings.findChildViewById(root, missingId);
             if (setupSection == null) break findViews;
-            missingId = 2131296632;
+            missingId = R.id.setup_text;
             TextView setupText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (setupText == null) break findViews;
-            missingId = 2131296661;
+            missingId = R.id.status_section;
             LinearLayout statusSection = (LinearLayout) ViewBindings.findChildViewById(root, missingId);
             if (statusSection == null) break findViews;
-            missingId = 2131296662;
+            missingId = R.id.step_secondary_button;
             MaterialButton secondaryStepButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (secondaryStepButton == null) break findViews;
-            missingId = 2131296665;
+            missingId = R.id.step_card;
             View stepCardView = ViewBindings.findChildViewById(root, missingId);
             if (stepCardView == null) break findViews;
 
@@ -213,16 +215,16 @@ public final class MainActivity extends BaseActivity {
             StepCardBinding stepCard = null;
             // The card's children are searched inside the card view rather than the root. A
             // missing child throws at once with the child's ID instead of leaving the block.
-            int childId = 2131296663;
+            int childId = R.id.step_body;
             TextView bodyText = (TextView) ViewBindings.findChildViewById(stepCardView, childId);
             if (bodyText != null) {
-                childId = 2131296664;
+                childId = R.id.step_button;
                 MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(stepCardView, childId);
                 if (actionButton != null) {
-                    childId = 2131296667;
+                    childId = R.id.step_number;
                     TextView numberText = (TextView) ViewBindings.findChildViewById(stepCardView, childId);
                     if (numberText != null) {
-                        childId = 2131296669;
+                        childId = R.id.step_title;
                         TextView titleText = (TextView) ViewBindings.findChildViewById(stepCardView, childId);
                         if (titleText != null) {
                             stepCard = new StepCardBinding((MaterialCardView) stepCardView,
@@ -236,19 +238,19 @@ public final class MainActivity extends BaseActivity {
                         .concat(stepCardView.getResources().getResourceName(childId)));
             }
 
-            missingId = 2131296666;
+            missingId = R.id.step_extra_button;
             MaterialButton stepExtraButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (stepExtraButton == null) break findViews;
-            missingId = 2131296668;
+            missingId = R.id.step_hint;
             TextView stepHintText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (stepHintText == null) break findViews;
-            missingId = 2131296674;
+            missingId = R.id.check_in_button;
             MaterialButton tertiaryButton = (MaterialButton) ViewBindings.findChildViewById(root, missingId);
             if (tertiaryButton == null) break findViews;
-            missingId = 2131296730;
+            missingId = R.id.android_version_text;
             TextView androidVersionText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (androidVersionText == null) break findViews;
-            missingId = 2131296744;
+            missingId = R.id.powered_by;
             TextView poweredByText = (TextView) ViewBindings.findChildViewById(root, missingId);
             if (poweredByText == null) break findViews;
 
@@ -272,19 +274,19 @@ public final class MainActivity extends BaseActivity {
         setContentView(root);
 
         TextView poweredBy = this.binding.poweredByText;
-        SpannableStringBuilder sb = new SpannableStringBuilder(getString(2131755049));
-        ForegroundColorSpan span = new ForegroundColorSpan(getColor(2131034145));
+        SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.powered_by_prefix));
+        ForegroundColorSpan span = new ForegroundColorSpan(getColor(R.color.accent));
         int len = sb.length();
-        sb.append((CharSequence) getString(2131755050));
+        sb.append((CharSequence) getString(R.string.powered_by_name));
         // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. The color covers only the appended second string.
         // For example, a 10-character first string and a 6-character second one give a span from
         // 10 to 16.
         sb.setSpan(span, len, sb.length(), 17);
         poweredBy.setText(sb);
 
-        MaterialButton stepButton = (MaterialButton) binding.stepCard.actionButton;
-        stepButton.setBackgroundTintList(getColorStateList(2131034145));
-        stepButton.setTextColor(getColor(2131034146));
+        MaterialButton stepButton = binding.stepCard.actionButton;
+        stepButton.setBackgroundTintList(getColorStateList(R.color.accent));
+        stepButton.setTextColor(getColor(R.color.on_accent));
         stepButton.setStrokeWidth(0);
 
         binding.stepExtraButton.setOnClickListener(new ActionClickListener(this, 3));
@@ -296,8 +298,8 @@ public final class MainActivity extends BaseActivity {
         binding.tertiaryButton.setOnClickListener(new ActionClickListener(this, 0));
 
         MaterialButton batteryButton = binding.batteryButton;
-        batteryButton.setBackgroundTintList(getColorStateList(2131034145));
-        batteryButton.setTextColor(getColor(2131034146));
+        batteryButton.setBackgroundTintList(getColorStateList(R.color.accent));
+        batteryButton.setTextColor(getColor(R.color.on_accent));
         batteryButton.setStrokeWidth(0);
 
         binding.batteryButton.setOnClickListener(new ActionClickListener(this, 1));
@@ -342,7 +344,7 @@ public final class MainActivity extends BaseActivity {
         // and nothing is sent.
         Pattern pattern = Pattern.compile("^[A-Z0-9]{8}$");
         if (!pattern.matcher(code).matches()) {
-            binding.codeLayout.setError(getString(2131755082));
+            binding.codeLayout.setError(getString(R.string.error_code_format));
             return;
         }
         binding.codeLayout.setError(null);
@@ -425,11 +427,11 @@ public final class MainActivity extends BaseActivity {
             int currentStepNumber = currentStep.ordinal() + 1;
 
             binding.stepProgressText.setText(getString(
-                    2131755224,
+                    R.string.step_progress,
                     Integer.valueOf(currentStepNumber),
                     Integer.valueOf(SetupStep.Companion.count())));
 
-            ((TextView) binding.stepCard.numberText).setText(
+            binding.stepCard.numberText.setText(
                     NumberFormat.getIntegerInstance()
                           .format(Integer.valueOf(currentStepNumber)));
 
@@ -440,26 +442,26 @@ public final class MainActivity extends BaseActivity {
             // Hidden on the first step only.
             binding.secondaryStepButton.setVisibility(
                     currentStep == SetupStep.ACCOUNTS ? View.GONE : View.VISIBLE);
-            ((MaterialCardView) binding.stepCard.root).setVisibility(View.VISIBLE);
+            binding.stepCard.root.setVisibility(View.VISIBLE);
             binding.androidVersionText.setVisibility(View.GONE);
 
             switch (currentStep) {
                 case ACCOUNTS: {
                     showStep(
-                            2131755244,
-                            2131755241,
-                            2131755242,
+                            R.string.step_accounts_title,
+                            R.string.step_accounts_body,
+                            R.string.step_accounts_button,
                             new MainActivityAction(this, 4));
 
-                    binding.stepExtraButton.setText(2131755243);
+                    binding.stepExtraButton.setText(R.string.step_accounts_confirm);
                     binding.stepExtraButton.setVisibility(View.VISIBLE);
                     break;
                 }
                 case DEVELOPER: {
                     showStep(
-                            2131755250,
-                            2131755245,
-                            2131755246,
+                            R.string.step_developer_title,
+                            R.string.step_developer_body,
+                            R.string.step_developer_button,
                             new MainActivityAction(this, 5));
 
                     binding.stepHintText.setText(PolicyUtils.developerHint());
@@ -469,14 +471,14 @@ public final class MainActivity extends BaseActivity {
                 case PAIRING: {
                     // Below API 30 the step card is replaced by a note with the Android version.
                     if (!isApi30Plus) {
-                        ((MaterialCardView) binding.stepCard.root).setVisibility(View.GONE);
+                        binding.stepCard.root.setVisibility(View.GONE);
                         binding.androidVersionText.setVisibility(View.VISIBLE);
-                        binding.androidVersionText.setText(getString(2131755223, Build.VERSION.RELEASE));
+                        binding.androidVersionText.setText(getString(R.string.pairing_needs_android_11, Build.VERSION.RELEASE));
                     } else {
                         showStep(
-                                2131755253,
-                                2131755251,
-                                2131755252,
+                                R.string.step_pairing_title,
+                                R.string.step_pairing_body,
+                                R.string.step_pairing_button,
                                 new MainActivityAction(this, 6));
                     }
                     break;
@@ -490,15 +492,15 @@ public final class MainActivity extends BaseActivity {
             long lastCheckin = getPrefs().prefs.getLong("last_checkin_at", 0);
             String checkinText;
             if (lastCheckin == 0) {
-                checkinText = getString(2131755237);
+                checkinText = getString(R.string.checkin_never);
             } else {
                 CharSequence relative = DateUtils.getRelativeTimeSpanString(lastCheckin);
                 checkinText = relative.toString();
             }
-            binding.checkinText.setText(getString(2131755236, checkinText));
-            binding.versionText.setText(getString(2131755240, "0.2.10"));
+            binding.checkinText.setText(getString(R.string.last_checkin, checkinText));
+            binding.versionText.setText(getString(R.string.version_label, "0.2.10"));
 
-            PowerManager pm = (PowerManager) getSystemService(PowerManager.class);
+            PowerManager pm = getSystemService(PowerManager.class);
             boolean batteryUnrestricted = pm.isIgnoringBatteryOptimizations(getPackageName());
             // The manufacturer is lower-cased with Locale.ROOT before lookup, so entries in the
             // vendor set must be lower-case to match.
@@ -513,11 +515,11 @@ public final class MainActivity extends BaseActivity {
             binding.backgroundButton.setVisibility(unconfirmed ? View.VISIBLE : View.GONE);
 
             StringBuilder sb = new StringBuilder();
-            if (!batteryUnrestricted) sb.append(getString(2131755039));
+            if (!batteryUnrestricted) sb.append(getString(R.string.battery_optimization_text));
             if (unconfirmed) {
                 // The blank-line separator is added only when both messages are present.
                 if (sb.length() > 0) sb.append("\n\n");
-                sb.append(getString(2131755040));
+                sb.append(getString(R.string.background_text));
             }
             binding.batteryText.setText(sb.toString());
         }
@@ -527,10 +529,10 @@ public final class MainActivity extends BaseActivity {
      * Replaces the action button's listener on every call, so only the current step's action runs.
      */
     public final void showStep(int title, int body, int button, Callback action) {
-        ((TextView) binding.stepCard.titleText).setText(title);
-        ((TextView) binding.stepCard.bodyText).setText(body);
-        ((MaterialButton) binding.stepCard.actionButton).setText(button);
-        ((MaterialButton) binding.stepCard.actionButton).setOnClickListener(
+        binding.stepCard.titleText.setText(title);
+        binding.stepCard.bodyText.setText(body);
+        binding.stepCard.actionButton.setText(button);
+        binding.stepCard.actionButton.setOnClickListener(
                 new StepClickListener(1, action));
     }
 

@@ -2,7 +2,6 @@ package app.worker.core;
 
 import ai.raltanor.filter.FilterVpnService;
 
-import android.content.Context;
 import android.database.Cursor;
 
 import androidx.work.impl.WorkDatabase;
@@ -153,7 +152,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     return;
                 case 3:
-                    ((WorkProcessor) ((WorkLauncher) this.first).processor).startWork((StartStopToken) this.second, (RuntimeExtras) this.third);
+                    ((WorkLauncher) this.first).processor.startWork((StartStopToken) this.second, (RuntimeExtras) this.third);
                     return;
                 case 4:
                     WorkDatabase workDatabase = (WorkDatabase) this.first;
@@ -414,14 +413,14 @@ public final class TaskRunnable implements Runnable {
                     Helpers callback = (Helpers) this.second;
                     ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.third;
                     try {
-                        FontConfig fontConfig = RestrictionsSource.createFontConfig((Context) loader.context);
+                        FontConfig fontConfig = RestrictionsSource.createFontConfig(loader.context);
                         if (fontConfig != null) {
-                            MetadataLoader metadataLoader = (MetadataLoader) fontConfig.loader;
+                            MetadataLoader metadataLoader = fontConfig.loader;
                             // The executor is set under the loader's lock before load is called.
                             synchronized (((FontMetadataLoader) metadataLoader).lock) {
                                 ((FontMetadataLoader) metadataLoader).executor = threadPoolExecutor;
                             }
-                            ((MetadataLoader) fontConfig.loader).load(new LoadCallback(callback, threadPoolExecutor));
+                            fontConfig.loader.load(new LoadCallback(callback, threadPoolExecutor));
                             return;
                         }
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");

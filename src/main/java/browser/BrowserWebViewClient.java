@@ -23,7 +23,10 @@ import app.worker.core.RestrictionsSource;
 
 import config.FilterPolicy;
 
-import coroutines.CoroutineBuilders;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import filter.FilterLevel;
 
@@ -55,9 +58,9 @@ public final class BrowserWebViewClient extends WebViewClient {
             if ("request".equals(uri.getHost()) && uri.getQueryParameter("domain") != null) {
                 String token = ((PrefsHolder) activity.preferencesLazy.getValue())
                         .prefs.getString("device_token", null);
-                CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                        new ShowResultToastCoroutine(token, uri.getQueryParameter("domain"),
-                                activity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new ShowResultToastCoroutine(token,
+                                uri.getQueryParameter("domain"), activity, null));
             }
             return true;
         }

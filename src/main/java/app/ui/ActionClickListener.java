@@ -10,7 +10,10 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.CoroutineBuilders;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The main screen's buttons, by code: 0 check in now, 1 battery optimisation, 2 background
@@ -30,8 +33,8 @@ public final class ActionClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (code) {
             case 0:
-                CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                        new CheckInCoroutine(activity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new CheckInCoroutine(activity, null));
                 break;
             case 1:
                 activity.startActivitySafely(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,

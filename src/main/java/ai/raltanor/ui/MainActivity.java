@@ -10,7 +10,6 @@ import functions.Callback;
 
 import bindings.StepCardBinding;
 
-import coroutines.CoroutineBuilders;
 
 import filter.policy.PolicyUtils;
 
@@ -64,6 +63,10 @@ import device.policy.DevicePolicyController;
 import contracts.ResultContract;
 
 import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 
 import registry.ObserverHolder;
@@ -311,7 +314,7 @@ public final class MainActivity extends BaseActivity {
         LifecycleObserverCoroutine lifecycleObserverCoroutine = new LifecycleObserverCoroutine(this, null);
         // Launched in the lifecycle scope, so the coroutine is cancelled when the activity is
         // destroyed.
-        CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, lifecycleObserverCoroutine, 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, lifecycleObserverCoroutine);
 
         handleIntent(getIntent());
     }
@@ -355,7 +358,7 @@ public final class MainActivity extends BaseActivity {
         binding.progressIndicator.setVisibility(View.VISIBLE);
 
         DeviceRegisterCoroutine c = new DeviceRegisterCoroutine(code, this, null);
-        CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, c, 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, c);
     }
 
     public final void handleIntent(Intent intent) {

@@ -1,12 +1,8 @@
 package device.policy;
 
-import api29.PolicyApi29;
-
 import sorting.SortComparator;
 
 import app.worker.core.RestrictionsSource;
-
-import api30.PolicyApi30;
 
 import ai.raltanor.admin.RaltanorDeviceAdminReceiver;
 import ai.raltanor.ui.BrowserActivity;

@@ -1,4 +1,4 @@
-package api29;
+package device.policy;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;

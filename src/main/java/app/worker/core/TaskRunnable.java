@@ -21,7 +21,6 @@ import functions.Producer;
 import futures.Completer;
 import futures.ResultFuture;
 import errors.ErrorLogger;
-import random.RandomSource;
 import random.Randoms;
 import roomdb.RoomQuery;
 import workimpl.BackgroundLoader;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -186,96 +184,90 @@ public final class TaskRunnable implements Runnable {
                     FilterVpnService service = (FilterVpnService) this.first;
                     UdpPacket packet = (UdpPacket) this.second;
                     FileOutputStream out = (FileOutputStream) this.third;
-                    List fallbackDns = FilterVpnService.FALLBACK_DNS;
-                    byte[] bArr = packet.payload;
+                    byte[] queryPayload = packet.payload;
                     Question dnsQuery = null;
                     // Needs the 12-byte header, the response bit (0x8000) clear, and at least one
                     // question; only the first question is read.
-                    if (bArr.length >= 12 && (Helpers.readUnsignedShort(2, bArr) & 32768) == 0 && Helpers.readUnsignedShort(4, bArr) >= 1) {
-                        ArrayList arrayList2 = new ArrayList();
+                    if (queryPayload.length >= 12 && (Helpers.readUnsignedShort(2, queryPayload) & 32768) == 0 && Helpers.readUnsignedShort(4, queryPayload) >= 1) {
+                        ArrayList queryLabels = new ArrayList();
                         int i = 12;
                         while (true) {
-                            if (i >= bArr.length) {
+                            if (i >= queryPayload.length) {
                                 break;
                             }
-                            int i2 = bArr[i] & 255;
-                            if (i2 == 0) {
+                            int labelLength = queryPayload[i] & 255;
+                            if (labelLength == 0) {
                                 // For "ab.c" at offset 12, the labels end at the zero byte at 17,
-                                // the type sits at 18 to 19, and i4 is 22, just past the class.
-                                int i3 = i + 1;
-                                int i4 = i + 5;
-                                if (i4 > bArr.length) {
+                                // the type sits at 18 to 19, and questionEndOffset is 22, just past
+                                // the class.
+                                int typeOffset = i + 1;
+                                int questionEndOffset = i + 5;
+                                if (questionEndOffset > queryPayload.length) {
                                     break;
                                 }
-                                int m0 = Helpers.readUnsignedShort(0, bArr);
-                                String lowerCase = CollectionsKt.joinToString(arrayList2, ".", "", "", -1, "...", null).toLowerCase(Locale.ROOT);
-                                dnsQuery = new Question(m0, Helpers.readUnsignedShort(i3, bArr), i4, lowerCase);
+                                int queryId = Helpers.readUnsignedShort(0, queryPayload);
+                                String lowerCase = CollectionsKt.joinToString(queryLabels, ".", "", "", -1, "...", null).toLowerCase(Locale.ROOT);
+                                dnsQuery = new Question(queryId, Helpers.readUnsignedShort(typeOffset, queryPayload), questionEndOffset, lowerCase);
                                 break;
                             }
                             // Compressed or reserved label types are not accepted in a question.
-                            if ((bArr[i] & 192) != 0) {
+                            if ((queryPayload[i] & 192) != 0) {
                                 break;
                             }
-                            int i5 = i + 1;
+                            int labelTextStart = i + 1;
                             // A label running past the end of the payload ends parsing without a
                             // query.
-                            if (i5 + i2 > bArr.length) {
+                            if (labelTextStart + labelLength > queryPayload.length) {
                                 break;
                             }
-                            arrayList2.add(new String(bArr, i5, i2, Charsets.UTF_8));
-                            i += i2 + 1;
+                            queryLabels.add(new String(queryPayload, labelTextStart, labelLength, Charsets.UTF_8));
+                            i += labelLength + 1;
                         }
                     }
                     if (dnsQuery == null) {
                         return;
                     }
                     Decision verdict = service.state.decide(dnsQuery.name);
-                    byte[] bArr2;
+                    byte[] replyMessage;
                     if (verdict.equals(BlockDecision.INSTANCE)) {
                         // Blocked names get a header-only reply with no answer records.
-                        bArr2 = Helpers.buildHeader(packet.payload, dnsQuery, 3, 0);
+                        replyMessage = Helpers.buildHeader(packet.payload, dnsQuery, 3, 0);
                     } else if (verdict instanceof AllowDecision) {
-                        bArr2 = service.forwardQuery(packet.payload, ((AllowDecision) verdict).upstream);
+                        replyMessage = service.forwardQuery(packet.payload, ((AllowDecision) verdict).upstream);
                         // No upstream reply means nothing is written back, and the query is
                         // dropped.
-                        if (bArr2 == null) {
+                        if (replyMessage == null) {
                             return;
                         }
                     } else if (verdict instanceof RewriteDecision) {
-                        RandomSource defaultRandom = Randoms.DEFAULT;
                         // The id falls in 0 to 65534.
                         int nextInt = Randoms.DEFAULT.generator().nextInt(65535);
-                        char[] cArr = {'.'};
-                        String str3 = ((RewriteDecision) verdict).target;
-                        Iterable parts = StringsKt.split(str3, cArr, false, 0);
-                        ArrayList arrayList3 = new ArrayList();
+                        Iterable parts = StringsKt.split(((RewriteDecision) verdict).target, new char[]{'.'}, false, 0);
+                        ArrayList targetLabels = new ArrayList();
                         for (Object part : parts) {
                             // Empty labels from leading, repeated or trailing dots are dropped.
                             if (((String) part).length() > 0) {
-                                arrayList3.add(part);
+                                targetLabels.add(part);
                             }
                         }
-                        int i6 = 0;
-                        for (Object str4 : arrayList3) {
-                            i6 += ((String) str4).length() + 1;
+                        int targetNameLength = 0;
+                        for (Object targetLabel : targetLabels) {
+                            targetNameLength += ((String) targetLabel).length() + 1;
                         }
                         // Builds an A query for the redirect target.
-                        ByteBuffer allocate = ByteBuffer.allocate(i6 + 17);
+                        ByteBuffer allocate = ByteBuffer.allocate(targetNameLength + 17);
                         // Flags 0x0100 request recursion; one question, no other records.
                         allocate.putShort((short) nextInt).putShort((short) 256).putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 0);
-                        Iterator it2 = arrayList3.iterator();
-                        while (it2.hasNext()) {
-                            String str5 = (String) it2.next();
-                            allocate.put((byte) str5.length());
-                            Charset charset = Charsets.UTF_8;
-                            byte[] bytes = str5.getBytes(charset);
-                            allocate.put(bytes);
+                        Iterator labelIterator = targetLabels.iterator();
+                        while (labelIterator.hasNext()) {
+                            String nextLabel = (String) labelIterator.next();
+                            allocate.put((byte) nextLabel.length());
+                            allocate.put(nextLabel.getBytes(Charsets.UTF_8));
                         }
                         // Root terminator, then type A and class IN.
                         allocate.put((byte) 0).putShort((short) 1).putShort((short) 1);
                         byte[] array = allocate.array();
                         byte[] answer = service.forwardQuery(array, FilterLevel.OPEN);
-                        byte[] bArr3 = packet.payload;
                         List list = EmptyList.INSTANCE;
                         if (answer != null) {
                             // Skips the question section to find where the answers start.
@@ -300,32 +292,32 @@ public final class TaskRunnable implements Runnable {
                             }
                             if (answerStart != null) {
                                 int intValue = answerStart.intValue();
-                                int m02 = Helpers.readUnsignedShort(6, answer);
-                                ArrayList arrayList4 = new ArrayList();
-                                for (int i7 = 0; i7 < m02; i7++) {
-                                    Integer i02 = Helpers.skipName(intValue, answer);
-                                    if (i02 == null) {
+                                int answerCount = Helpers.readUnsignedShort(6, answer);
+                                ArrayList foundAddresses = new ArrayList();
+                                for (int record = 0; record < answerCount; record++) {
+                                    Integer recordNameEnd = Helpers.skipName(intValue, answer);
+                                    if (recordNameEnd == null) {
                                         break;
                                     }
-                                    int nameEnd = i02.intValue();
+                                    int nameEnd = recordNameEnd.intValue();
                                     // After the name come type, class, TTL and data length, 10
                                     // bytes in all; the data length sits at nameEnd + 8.
                                     int dataStart = nameEnd + 10;
                                     if (dataStart > answer.length) {
                                         break;
                                     }
-                                    int m03 = Helpers.readUnsignedShort(nameEnd, answer);
-                                    int m04 = Helpers.readUnsignedShort(nameEnd + 8, answer);
-                                    intValue = dataStart + m04;
+                                    int recordType = Helpers.readUnsignedShort(nameEnd, answer);
+                                    int dataLength = Helpers.readUnsignedShort(nameEnd + 8, answer);
+                                    intValue = dataStart + dataLength;
                                     // A truncated record stops parsing but keeps the addresses
                                     // already collected.
                                     if (intValue > answer.length) {
                                         break;
-                                    } else if (m03 == 1 && m04 == 4) {
-                                        arrayList4.add(InetAddress.getByAddress(ArraysKt.copyOfRange(answer, dataStart, dataStart + 4)));
+                                    } else if (recordType == 1 && dataLength == 4) {
+                                        foundAddresses.add(InetAddress.getByAddress(ArraysKt.copyOfRange(answer, dataStart, dataStart + 4)));
                                     }
                                 }
-                                list = arrayList4;
+                                list = foundAddresses;
                             }
                         }
                         // Only an A query gets the redirect addresses; other types get a reply
@@ -341,70 +333,69 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             list = EmptyList.INSTANCE;
                         }
-                        byte[] H = Helpers.buildHeader(bArr3, dnsQuery, 0, list.size());
+                        byte[] replyHeader = Helpers.buildHeader(packet.payload, dnsQuery, 0, list.size());
                         // Each answer record built below takes 16 bytes.
-                        ByteBuffer allocate2 = ByteBuffer.allocate(list.size() * 16 + H.length);
-                        allocate2.put(H);
+                        ByteBuffer reply = ByteBuffer.allocate(list.size() * 16 + replyHeader.length);
+                        reply.put(replyHeader);
                         for (Inet4Address inet4Address : (List<Inet4Address>) list) {
                             // Pointer 0xC00C refers to the question name at offset 12, then type
                             // A, class IN, a 300-second TTL, data length 4 and the address.
-                            allocate2.putShort((short) -16372).putShort((short) 1).putShort((short) 1).putInt(300).putShort((short) 4).put(inet4Address.getAddress());
+                            reply.putShort((short) -16372).putShort((short) 1).putShort((short) 1).putInt(300).putShort((short) 4).put(inet4Address.getAddress());
                         }
-                        byte[] array2 = allocate2.array();
-                        bArr2 = array2;
+                        replyMessage = reply.array();
                     } else {
                         throw new NoWhenBranchMatchedException();
                     }
                     // IPv4 header followed by a UDP header, addresses and ports swapped.
-                    byte[] bArr4 = new byte[28 + bArr2.length];
+                    byte[] ipPacket = new byte[28 + replyMessage.length];
                     // Version 4 with a five-word header.
-                    bArr4[0] = 69;
-                    int length = bArr4.length;
-                    bArr4[2] = (byte) (length >> 8);
-                    bArr4[3] = (byte) length;
+                    ipPacket[0] = 69;
+                    int length = ipPacket.length;
+                    ipPacket[2] = (byte) (length >> 8);
+                    ipPacket[3] = (byte) length;
                     // Don't Fragment flag, TTL 64, protocol UDP.
-                    bArr4[6] = 64;
-                    bArr4[8] = 64;
-                    bArr4[9] = 17;
+                    ipPacket[6] = 64;
+                    ipPacket[8] = 64;
+                    ipPacket[9] = 17;
                     // Addresses are swapped so the reply goes back to the sender of the query.
-                    ArraysKt.copyInto(packet.dstAddr, bArr4, 12, 0, packet.dstAddr.length);
-                    ArraysKt.copyInto(packet.srcAddr, bArr4, 16, 0, packet.srcAddr.length);
+                    ArraysKt.copyInto(packet.dstAddr, ipPacket, 12, 0, packet.dstAddr.length);
+                    ArraysKt.copyInto(packet.srcAddr, ipPacket, 16, 0, packet.srcAddr.length);
                     long j = 0;
                     // Sums the header's 16-bit words while the checksum field is still zero.
-                    for (int i8 = 0; i8 < 20; i8 += 2) {
-                        j += ((bArr4[i8 + 1] & 255) | ((bArr4[i8] & 255) << 8)) & 65535;
+                    for (int wordOffset = 0; wordOffset < 20; wordOffset += 2) {
+                        j += ((ipPacket[wordOffset + 1] & 255) | ((ipPacket[wordOffset] & 255) << 8)) & 65535;
                     }
                     while (true) {
-                        long j2 = j >> 16;
-                        if (j2 == 0) {
+                        long carry = j >> 16;
+                        if (carry == 0) {
                             break;
                         }
                         // Folds carries back in; a sum of 0x23456 becomes 0x3458, and its
                         // complement 0xCBA7 is the checksum.
-                        j = (j & 65535) + j2;
+                        j = (j & 65535) + carry;
                     }
-                    int i9 = (int) (~j & 65535);
-                    bArr4[10] = (byte) (i9 >> 8);
-                    bArr4[11] = (byte) i9;
-                    int i10 = packet.dstPort;
-                    bArr4[20] = (byte) (i10 >> 8);
-                    bArr4[21] = (byte) i10;
-                    int i11 = packet.srcPort;
-                    bArr4[22] = (byte) (i11 >> 8);
-                    bArr4[23] = (byte) i11;
+                    int ipChecksum = (int) (~j & 65535);
+                    ipPacket[10] = (byte) (ipChecksum >> 8);
+                    ipPacket[11] = (byte) ipChecksum;
+                    int replySourcePort = packet.dstPort;
+                    ipPacket[20] = (byte) (replySourcePort >> 8);
+                    ipPacket[21] = (byte) replySourcePort;
+                    int replyDestinationPort = packet.srcPort;
+                    ipPacket[22] = (byte) (replyDestinationPort >> 8);
+                    ipPacket[23] = (byte) replyDestinationPort;
                     // The UDP checksum at bytes 26 to 27 stays zero, which IPv4 allows.
-                    int length2 = bArr2.length + 8;
-                    bArr4[24] = (byte) (length2 >> 8);
-                    bArr4[25] = (byte) length2;
-                    ArraysKt.copyInto(bArr2, bArr4, 28, 0, bArr2.length);
+                    int udpLength = replyMessage.length + 8;
+                    ipPacket[24] = (byte) (udpLength >> 8);
+                    ipPacket[25] = (byte) udpLength;
+                    ArraysKt.copyInto(replyMessage, ipPacket, 28, 0, replyMessage.length);
                     // One write per packet under the shared lock keeps concurrent replies from
                     // interleaving in the tunnel stream.
                     synchronized (service.lock) {
                         try {
-                            out.write(bArr4);
-                        } catch (Throwable th4) {
+                            out.write(ipPacket);
+                        } catch (Throwable writeError) {
                             // A failed write is reported and does not end the task.
-                            ErrorLogger.capture(th4);
+                            ErrorLogger.capture(writeError);
                         }
                     }
                     return;

@@ -30,8 +30,8 @@ public final class CoroutineScheduler {
     }
 
     /**
-     * dispatch with defaults: mask bit 2 leaves blocking false; mask bit 4 leaves tailDispatch false,
-     * otherwise the block is a tail dispatch.
+     * dispatch with defaults: mask bit 2 leaves blocking false; mask bit 4 leaves tailDispatch
+     * false, otherwise the block is a tail dispatch.
      */
     public static void dispatchDefault(CoroutineScheduler scheduler, Runnable block, int mask) {
         scheduler.dispatch(block, false, (mask & 4) == 0);

@@ -26,8 +26,8 @@ public final class IoDispatcher extends Dispatcher {
     @Override
     public final Dispatcher limitedParallelism(int parallelism) {
         LimitedDispatcherKt.checkParallelism(parallelism);
-        // A parallelism of PoolSizes.BLOCKING_THREADS or more returns this shared instance; smaller values go to the
-        // parent class.
+        // A parallelism of PoolSizes.BLOCKING_THREADS or more returns this shared instance; smaller
+        // values go to the parent class.
         return parallelism >= PoolSizes.BLOCKING_THREADS ? this : super.limitedParallelism(parallelism);
     }
 }

@@ -49,8 +49,8 @@ public final class FontCallback extends TextAppearanceFontCallback {
             case 0:
                 Chip chip = (Chip) this.target;
                 ChipDrawable chipDrawable = chip.chipDrawable;
-                // Setting the text again makes the chip use the new typeface. When shouldDrawText is set, the
-                // drawable's text replaces the current text.
+                // Setting the text again makes the chip use the new typeface. When shouldDrawText is
+                // set, the drawable's text replaces the current text.
                 chip.setText(chipDrawable.shouldDrawText ? chipDrawable.text : chip.getText());
                 chip.requestLayout();
                 chip.invalidate();
